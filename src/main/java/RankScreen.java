@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RankScreen {
+	private GameCanvas game;
+	private Image backImage;
+	private Image bgImage;
+	private TextBox menu;
+
+	public RankScreen(GameCanvas game) {
+		this.game = game;
+		this.bgImage = ImageLoader.loadImage("/image/UI/ba2.png");
+		this.backImage = ImageLoader.loadImage("/image/UI/back.png");
+		this.menu = new TextBox();
+		this.menu.visible = false;
+		this.menu.width = 169;
+		this.menu.setLineCount(6);
+	}
+
+	public final void setMessage(String text) {
+		this.menu.setText(text);
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		// The panel is centered horizontally; a 240-wide screen gives x 10.
+		GameCanvas.drawPanel(g, 220, 210, 90, 90, (GameCanvas.screenWidth - 220) >> 1, 30, this.bgImage);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		this.menu.setPosition(30, (GameCanvas.screenHeight - this.menu.height) / 2);
+		this.menu.paintHighlighted(g);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		// Anchor 40 is BOTTOM | RIGHT, which pins the icon near the lower-right corner.
+		g.drawImage(this.backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, 40);
+	}
+
+	/**
+	 * Both soft keys and FIRE (8) leave with nextState 2. DOWN (6) and UP (1) scroll the text.
+	 */
+	public final void handleKey(int keyCode) {
+		if(keyCode == GameCanvas.softKeyLeft) {
+			GameCanvas.nextState = 2;
+		} else if(keyCode == GameCanvas.softKeyRight) {
+			GameCanvas.nextState = 2;
+		} else {
+			int gameAction = this.game.getGameAction(keyCode);
+			if(gameAction == 6) {
+				this.menu.scrollDown();
+			} else if(gameAction == 1) {
+				this.menu.scrollUp();
+			} else if(gameAction == 8) {
+				GameCanvas.nextState = 2;
+			}
+
+		}
+	}
+}
