@@ -149,13 +149,13 @@ public final class AboutScreen {
     public final void onKey(int keyCode) {
         // 左软键，返回到游戏进行状态
         if (keyCode == GameCanvas.leftSoftKey) {
-            // Both soft keys return to whatever state was saved in GameCanvas.returnState.
-            GameCanvas.state = GameCanvas.returnState;
+            // Both soft keys return to whatever state was saved in GameCanvas.previousScreen.
+            GameCanvas.state = GameCanvas.previousScreen;
             return;
         }
         // 右软键，返回到游戏进行状态
         if (keyCode == GameCanvas.rightSoftKey) {
-            GameCanvas.state = GameCanvas.returnState;
+            GameCanvas.state = GameCanvas.previousScreen;
             return;
         }
 

@@ -313,9 +313,9 @@ public final class CharacterSprite extends AnimatedSprite {
 		if(this.castFrames <= 0 && this.parentSprite != null) {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(65, 255, 0);
-			// World-to-screen conversion: posX 100, cameraX 40, zoom 2 and offsetX 8 give 38.
-			int tx = (this.posX - cameraX) / GameCanvas.zoom + GameCanvas.offsetX;
-			int ty = (this.posY - cameraY) / GameCanvas.zoom + GameCanvas.offsetY;
+			// World-to-screen conversion: posX 100, cameraX 40, scale 2 and offsetX 8 give 38.
+			int tx = (this.posX - cameraX) / GameCanvas.scale + GameCanvas.offsetX;
+			int ty = (this.posY - cameraY) / GameCanvas.scale + GameCanvas.offsetY;
 			int tw = 3;
 			int th = 3;
 			g.fillRect(tx, ty, tw, th);

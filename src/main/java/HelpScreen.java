@@ -196,27 +196,27 @@ public final class HelpScreen {
      */
     public final void handleKey(int keyCode) {
         // Left soft key: leave help and reset the mode
-        if (keyCode == GameCanvas.softLeftKey) {
+        if (keyCode == GameCanvas.leftSoftKey) {
             // scrollOffset is static on TextBox, so this resets scrolling for every text box, and
             // help opens at the top next time.
             TextBox.scrollOffset = 0;  // Reset scroll position
             // The soft keys also put GameCanvas.mode back to 0; the FIRE path below does not.
             GameCanvas.mode = 0;
-            canvas.lastInputTime = System.currentTimeMillis();
-            // Return to whichever screen GameCanvas.nextScreen names; this screen does not choose
+            canvas.lastTime = System.currentTimeMillis();
+            // Return to whichever screen GameCanvas.previousScreen names; this screen does not choose
             // it.
-            GameCanvas.screen = GameCanvas.nextScreen;
+            GameCanvas.state = GameCanvas.previousScreen;
             return;
         }
 
         // Right soft key: same as the left soft key
-        if (keyCode == GameCanvas.softRightKey) {
+        if (keyCode == GameCanvas.rightSoftKey) {
             // Same steps as the left soft key. Keep the two branches in step when changing either
             // one.
             TextBox.scrollOffset = 0;  // Reset scroll position
             GameCanvas.mode = 0;
-            canvas.lastInputTime = System.currentTimeMillis();
-            GameCanvas.screen = GameCanvas.nextScreen;
+            canvas.lastTime = System.currentTimeMillis();
+            GameCanvas.state = GameCanvas.previousScreen;
             return;
         }
 
@@ -236,8 +236,8 @@ public final class HelpScreen {
             TextBox.scrollOffset = 0;  // Reset scroll position
             // FIRE leaves without touching GameCanvas.mode, so the current mode carries over to
             // the next screen.
-            canvas.lastInputTime = System.currentTimeMillis();
-            GameCanvas.screen = GameCanvas.nextScreen;
+            canvas.lastTime = System.currentTimeMillis();
+            GameCanvas.state = GameCanvas.previousScreen;
         }
     }
 
@@ -254,7 +254,7 @@ public final class HelpScreen {
      * @param y       Y-coordinate to draw at
      * @param img     Source image
      */
-    private static void drawNineSlice(Graphics g, int width, int height, int sliceW, int sliceH, int x, int y, Image img) {
+    static void drawNineSlice(Graphics g, int width, int height, int sliceW, int sliceH, int x, int y, Image img) {
         // Calculate number of tiles needed to fill space
         int tilesX, tilesY;
         int remainW = 0, remainH = 0;

@@ -74,7 +74,7 @@ public final class LogoScreen {
         // frameCount to 37 only clears the screen, and after it this switches to screen 3.
         if (frameCount > 36) {
             // Move to screen 3
-            GameCanvas.screen = 3;
+            GameCanvas.state = 3;
 
             // Clean up resources
             ImageLoader.removeImage("/image/logo4.png");

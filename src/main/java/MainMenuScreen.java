@@ -167,7 +167,7 @@ public final class MainMenuScreen {
             MenuScreen.pendingStart = false;
             //普通模式
             GameCanvas.gameMode = 1;
-            GameCanvas.screenState = 12;
+            GameCanvas.state = 12;
         }
         else if (selectedOption == 1) {
             // Option 1 also calls resetGame before switching to state 12; option 0 does not.
@@ -176,7 +176,7 @@ public final class MainMenuScreen {
             //无尽模式
             game.resetGame();
             GameCanvas.gameMode = 2;
-            GameCanvas.screenState = 12;
+            GameCanvas.state = 12;
         }
 
         else if (selectedOption == 2) {
@@ -185,29 +185,29 @@ public final class MainMenuScreen {
             // The saved sound state is copied into the settings highlight so the page opens on the
             // current setting. Options 2 to 5 record this screen in previousScreen, and the
             // settings page returns to it on exit.
-            GameCanvas.previousScreen = GameCanvas.screenState;
-            GameCanvas.screenState = 4;
+            GameCanvas.previousScreen = GameCanvas.state;
+            GameCanvas.state = 4;
         }
 
         else if (selectedOption == 3) {
             //RANKING
             game.prepareRanking();
-            GameCanvas.previousScreen = GameCanvas.screenState;
-            RankScreen2.start(GameCanvas.appId, "0302", "286", "24");
-            GameCanvas.screenState = 8;
+            GameCanvas.previousScreen = GameCanvas.state;
+            RankScreen2.start(GameCanvas.score, "0302", "286", "24");
+            GameCanvas.state = 8;
 
         }
 
         else if (selectedOption == 4) {
             //HELP
-            GameCanvas.previousScreen = GameCanvas.screenState;
-            GameCanvas.screenState = 5;
+            GameCanvas.previousScreen = GameCanvas.state;
+            GameCanvas.state = 5;
         }
 
         else if (selectedOption == 5) {
             //ABOUT
-            GameCanvas.previousScreen = GameCanvas.screenState;
-            GameCanvas.screenState = 6;
+            GameCanvas.previousScreen = GameCanvas.state;
+            GameCanvas.state = 6;
         }
 
         else if (selectedOption == 6) {

@@ -37,22 +37,22 @@ public final class MenuScreen
 	public ProgressBar progressBar;
 	/**
 	 * The hint strings are built once, when this object is created, so later changes to
-	 * GameCanvas.promptText do not reach them.
+	 * GameCanvas.feeText do not reach them.
 	 */
-	public String nightmareHint = "挑战极限，已破解" + GameCanvas.promptText + "已破解"
-			+ GameCanvas.promptText + "已破解，永久开启噩梦模式！";
+	public String nightmareHint = "挑战极限，已破解" + GameCanvas.feeText + "已破解"
+			+ GameCanvas.feeText + "已破解，永久开启噩梦模式！";
 	public String nightmareDoneText = "噩梦模式已经开通，请继续游戏";
 	public static boolean nightmarePopup = false;
 	public static boolean nightmarePassed = false;
 	public static boolean nightmareUnlocking = false;
-	public String hellHint = "挑战极限，已破解" + GameCanvas.promptText + "已破解"
-			+ GameCanvas.promptText + "已破解，永久开启地狱模式！";
+	public String hellHint = "挑战极限，已破解" + GameCanvas.feeText + "已破解"
+			+ GameCanvas.feeText + "已破解，永久开启地狱模式！";
 	public String hellDoneText = "地狱模式已经开通，请继续游戏";
 	public static boolean hellPopup = false;
 	public static boolean hellPassed = false;
 	public static boolean hellUnlocking = false;
 	public String deathHint = "挑战极限，挑战恐怖死亡模式，已破解"
-			+ GameCanvas.promptText + "已破解" + GameCanvas.promptText
+			+ GameCanvas.feeText + "已破解" + GameCanvas.feeText
 			+ "已破解，永久开启游戏死亡模式！";
 	public String levelClearText = "您的关卡已经开通，请继续游戏";
 	public boolean levelPassed = false;
@@ -565,12 +565,12 @@ public final class MenuScreen
 			{
 				if ( nightmarePassed )
 				{
-					if ( keyCode == GameCanvas.cancelKey )
+					if ( keyCode == GameCanvas.rightSoftKey )
 					{
 						nightmarePopup = false;
 						return;
 					}
-					else if ( keyCode == GameCanvas.confirmKey )
+					else if ( keyCode == GameCanvas.leftSoftKey )
 					{
 						// Confirming an already unlocked mode closes the popup and moves the
 						// cursor to that mode's row.
@@ -581,12 +581,12 @@ public final class MenuScreen
 				}
 				else
 				{
-					if ( keyCode == GameCanvas.cancelKey )
+					if ( keyCode == GameCanvas.rightSoftKey )
 					{
 						nightmarePopup = false;
 						return;
 					}
-					else if ( keyCode == GameCanvas.confirmKey )
+					else if ( keyCode == GameCanvas.leftSoftKey )
 					{
 						// The check itself runs in update(), not here, so the popup stays open
 						// until the next frame settles it.
@@ -599,12 +599,12 @@ public final class MenuScreen
 			{
 				if ( hellPassed )
 				{
-					if ( keyCode == GameCanvas.cancelKey )
+					if ( keyCode == GameCanvas.rightSoftKey )
 					{
 						hellPopup = false;
 						return;
 					}
-					else if ( keyCode == GameCanvas.confirmKey )
+					else if ( keyCode == GameCanvas.leftSoftKey )
 					{
 						submenuIndex = 3;
 						hellPopup = false;
@@ -613,12 +613,12 @@ public final class MenuScreen
 				}
 				else
 				{
-					if ( keyCode == GameCanvas.cancelKey )
+					if ( keyCode == GameCanvas.rightSoftKey )
 					{
 						hellPopup = false;
 						return;
 					}
-					else if ( keyCode == GameCanvas.confirmKey )
+					else if ( keyCode == GameCanvas.leftSoftKey )
 					{
 						hellUnlocking = true;
 					}
@@ -631,12 +631,12 @@ public final class MenuScreen
 		{
 			if ( levelPassed )
 			{
-				if ( keyCode == GameCanvas.cancelKey )
+				if ( keyCode == GameCanvas.rightSoftKey )
 				{
 					popupVisible = false;
 					return;
 				}
-				else if ( keyCode == GameCanvas.confirmKey )
+				else if ( keyCode == GameCanvas.leftSoftKey )
 				{
 					submenuIndex = 1;
 					popupVisible = false;
@@ -655,12 +655,12 @@ public final class MenuScreen
 			}
 			else			
 			{
-				if ( keyCode == GameCanvas.cancelKey )
+				if ( keyCode == GameCanvas.rightSoftKey )
 				{
 					this.popupVisible = false;
 					return;
 				}
-				else if ( keyCode == GameCanvas.confirmKey )
+				else if ( keyCode == GameCanvas.leftSoftKey )
 				{
 					this.levelUnlocking = true;
 					return;
@@ -750,6 +750,8 @@ public final class MenuScreen
 						}
 						else
 						{
+							// A mode 1 popup may have replaced the dialog text.
+							dialog.setText( deathHint );
 							popupVisible = true;
 							return;
 						}
@@ -767,7 +769,7 @@ public final class MenuScreen
 						mainIndex = 0;
 						// mainIndex is reset first so the list starts at the top when this screen
 						// is shown again.
-						GameCanvas.gameState = 3;
+						GameCanvas.state = 3;
 						return;
 					}
 				}
@@ -894,18 +896,18 @@ public final class MenuScreen
 			try
 			{
 				// Both branches make the same check; the only effect of the branch is that
-				// unlockToggle flips on each attempt.
-				if ( GameCanvas.unlockToggle )
+				// payToggle flips on each attempt.
+				if ( GameCanvas.payToggle )
 				{
-					levelPassed = GameCanvas.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-							+ GameCanvas.unlockCodes[0], GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+					levelPassed = GameCanvas.pay( String.valueOf( GameCanvas.payAddress )
+							+ GameCanvas.payCodes[0], GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 				else
 				{
-					levelPassed = GameCanvas.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-							+ GameCanvas.unlockCodes[0], GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+					levelPassed = GameCanvas.pay( String.valueOf( GameCanvas.payAddress )
+							+ GameCanvas.payCodes[0], GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 			}
 			catch ( Exception ex )
@@ -929,19 +931,19 @@ public final class MenuScreen
 		{
 			try
 			{
-				if ( GameCanvas.unlockToggle )
+				if ( GameCanvas.payToggle )
 				{
-					nightmarePassed = GameCanvas.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-							+ GameCanvas.unlockCodes[0], GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+					nightmarePassed = GameCanvas.pay( String.valueOf( GameCanvas.payAddress )
+							+ GameCanvas.payCodes[0], GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 				else
 				{
 					nightmarePassed = GameCanvas
-							.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-									+ GameCanvas.unlockCodes[0],
-									GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+							.pay( String.valueOf( GameCanvas.payAddress )
+									+ GameCanvas.payCodes[0],
+									GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 			}
 			catch ( Exception ex )
@@ -964,17 +966,17 @@ public final class MenuScreen
 		{
 			try
 			{
-				if ( GameCanvas.unlockToggle )
+				if ( GameCanvas.payToggle )
 				{
-					hellPassed = GameCanvas.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-							+ GameCanvas.unlockCodes[0], GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+					hellPassed = GameCanvas.pay( String.valueOf( GameCanvas.payAddress )
+							+ GameCanvas.payCodes[0], GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 				else
 				{
-					hellPassed = GameCanvas.verifyUnlock( String.valueOf( GameCanvas.unlockPrefix )
-							+ GameCanvas.unlockCodes[0], GameCanvas.unlockTarget );
-					GameCanvas.unlockToggle = !GameCanvas.unlockToggle;
+					hellPassed = GameCanvas.pay( String.valueOf( GameCanvas.payAddress )
+							+ GameCanvas.payCodes[0], GameCanvas.payContent );
+					GameCanvas.payToggle = !GameCanvas.payToggle;
 				}
 			}
 			catch ( Exception ex )

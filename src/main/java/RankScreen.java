@@ -35,13 +35,13 @@ public final class RankScreen {
 	}
 
 	/**
-	 * Both soft keys and FIRE (8) leave with nextState 2. DOWN (6) and UP (1) scroll the text.
+	 * Both soft keys and FIRE (8) leave with state 2. DOWN (6) and UP (1) scroll the text.
 	 */
 	public final void handleKey(int keyCode) {
-		if(keyCode == GameCanvas.softKeyLeft) {
-			GameCanvas.nextState = 2;
-		} else if(keyCode == GameCanvas.softKeyRight) {
-			GameCanvas.nextState = 2;
+		if(keyCode == GameCanvas.leftSoftKey) {
+			GameCanvas.state = 2;
+		} else if(keyCode == GameCanvas.rightSoftKey) {
+			GameCanvas.state = 2;
 		} else {
 			int gameAction = this.game.getGameAction(keyCode);
 			if(gameAction == 6) {
@@ -49,7 +49,7 @@ public final class RankScreen {
 			} else if(gameAction == 1) {
 				this.menu.scrollUp();
 			} else if(gameAction == 8) {
-				GameCanvas.nextState = 2;
+				GameCanvas.state = 2;
 			}
 
 		}

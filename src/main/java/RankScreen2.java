@@ -969,7 +969,7 @@ public final class RankScreen2 {
 	}
 	/**
 	 * Stops the network task, drops all lists and the form, and hands control back by setting
-	 * MainCanvas.state to 3. The previous state is kept in previousState.
+	 * GameCanvas.state to 3. The previous state is kept in previousState.
 	 */
 	private static void release(){
 		if (netTask != null) {
@@ -987,8 +987,8 @@ public final class RankScreen2 {
 		serverRanks=null;
 		inputForm=null;
 		System.out.println("代劳过来 ");
-		MainCanvas.previousState =MainCanvas.state;
-		MainCanvas.state = 3;
+		GameCanvas.previousScreen =GameCanvas.state;
+		GameCanvas.state = 3;
 		System.out.println("代劳过来 ");
 	}
 	

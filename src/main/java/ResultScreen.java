@@ -58,16 +58,16 @@ public final class ResultScreen {
      */
     public final void setResult(boolean v) {
             won = v;
-            if (GameCanvas.gameMode == 1) {
-                    if (GameCanvas.nightmareOpen) {
+            if (GameCanvas.difficulty == 1) {
+                    if (GameCanvas.nightmareUnlocked) {
                             nightmareUnlocked = true;
                             nightmareRequested = false;
                     } else {
                             nightmareUnlocked = false;
                             nightmareRequested = false;
                     }
-            } else if (GameCanvas.gameMode == 2) {
-                    if (GameCanvas.hellOpen) {
+            } else if (GameCanvas.difficulty == 2) {
+                    if (GameCanvas.hellUnlocked) {
                             hellUnlocked = true;
                             hellRequested = false;
                             
@@ -79,7 +79,7 @@ public final class ResultScreen {
                     }
             }
 
-            if (GameCanvas.levelsOpen) {
+            if (GameCanvas.levelsUnlocked) {
                     levelsUnlocked = true;
                     levelsRequested = false;
                     return;
@@ -120,49 +120,49 @@ public final class ResultScreen {
             // mode is unlocked, only OK leaves and back is ignored. While it is locked, back
             // leaves and OK raises a request for checkPurchases.
             if (this.dialogVisible) {
-                    switch(GameCanvas.gameMode) {
+                    switch(GameCanvas.difficulty) {
                     case 1:
                             if (nightmareUnlocked) {
-                                    // This condition is the same as key == okKey.
-                                    if (key != GameCanvas.backKey && key == GameCanvas.okKey) {
+                                    // This condition is the same as key == leftSoftKey.
+                                    if (key != GameCanvas.rightSoftKey && key == GameCanvas.leftSoftKey) {
                                             break;
                                     }
                                     return;
                             }
-                            if (key == GameCanvas.backKey) {
+                            if (key == GameCanvas.rightSoftKey) {
                                     break;
                             }
-                            if (key == GameCanvas.okKey) {
+                            if (key == GameCanvas.leftSoftKey) {
                                     nightmareRequested = true;
                                     return;
                             }
                             return;
                     case 2:
                             if (hellUnlocked) {
-                                    if (key != GameCanvas.backKey && key == GameCanvas.okKey) {
+                                    if (key != GameCanvas.rightSoftKey && key == GameCanvas.leftSoftKey) {
                                             break;
                                     }
                                     return;
                             }
-                            if (key == GameCanvas.backKey) {
+                            if (key == GameCanvas.rightSoftKey) {
                                     break;
                             }
-                            if (key == GameCanvas.okKey) {
+                            if (key == GameCanvas.leftSoftKey) {
                                     hellRequested = true;
                                     return;
                             }
                             return;
                     case 3:
                             if (levelsUnlocked) {
-                                    if (key != GameCanvas.backKey && key == GameCanvas.okKey) {
+                                    if (key != GameCanvas.rightSoftKey && key == GameCanvas.leftSoftKey) {
                                             break;
                                     }
                                     return;
                             }
-                            if (key == GameCanvas.backKey) {
+                            if (key == GameCanvas.rightSoftKey) {
                                     break;
                             }
-                            if (key == GameCanvas.okKey) {
+                            if (key == GameCanvas.leftSoftKey) {
                                     levelsRequested = true;
                                     return;
                             }
@@ -174,10 +174,10 @@ public final class ResultScreen {
                     // With the dialog hidden, back or OK after a win opens the dialog with either
                     // the offer or, if already unlocked, the unlocked text. After a loss, both
                     // keys return to the menu, and other keys are ignored.
-                    if (key == GameCanvas.backKey) {
+                    if (key == GameCanvas.rightSoftKey) {
                             if (won) {
                                     dialogVisible = true;
-                                    switch(GameCanvas.gameMode) {
+                                    switch(GameCanvas.difficulty) {
                                     case 1:
                                             if (nightmareUnlocked) {
                                                     dialog.setText(nightmareOpenedText);
@@ -211,13 +211,13 @@ public final class ResultScreen {
                             return;
                     }
 
-                    if (key != GameCanvas.okKey) {
+                    if (key != GameCanvas.leftSoftKey) {
                             return;
                     }
 
                     if (won) {
                             dialogVisible = true;
-                            switch(GameCanvas.gameMode) {
+                            switch(GameCanvas.difficulty) {
                             case 1:
                                     if (nightmareUnlocked) {
                                             dialog.setText(nightmareOpenedText);
@@ -275,10 +275,10 @@ public final class ResultScreen {
                     if (nightmareUnlocked) {
                             dialog.setText(nightmareOpenedText);
                             nightmareRequested = false;
-                            // The GameCanvas flag is set first, then saveRecord runs. setResult
+                            // The GameCanvas flag is set first, then saveRecords runs. setResult
                             // reads this flag back on the next result.
-                            GameCanvas.nightmareOpen = true;
-                            canvas.saveRecord();
+                            GameCanvas.nightmareUnlocked = true;
+                            canvas.saveRecords();
                     }
 
                     nightmareRequested = false;
@@ -301,8 +301,8 @@ public final class ResultScreen {
                     if (hellUnlocked) {
                             dialog.setText(hellOpenedText);
                             hellRequested = false;
-                            GameCanvas.hellOpen = true;
-                            canvas.saveRecord();
+                            GameCanvas.hellUnlocked = true;
+                            canvas.saveRecords();
                     }
 
                     hellRequested = false;
@@ -325,8 +325,8 @@ public final class ResultScreen {
                     if (levelsUnlocked) {
                             dialog.setText(levelsOpenedText);
                             levelsRequested = false;
-                            GameCanvas.levelsOpen = true;
-                            canvas.saveRecord();
+                            GameCanvas.levelsUnlocked = true;
+                            canvas.saveRecords();
                     }
 
                     levelsRequested = false;

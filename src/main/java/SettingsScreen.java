@@ -165,16 +165,16 @@ public final class SettingsScreen {
 
     public final void handleKey(int keyCode) {
         // ===== 软键 =====
-        if (keyCode == GameCanvas.softKeyLeft) {
+        if (keyCode == GameCanvas.leftSoftKey) {
             // Both soft keys leave without applying the highlighted choice, so sound stays as it
             // was.
             GameCanvas.settingsMode = 0;
-            GameCanvas.screenState = GameCanvas.previousScreen; // 返回上一界面
+            GameCanvas.state = GameCanvas.previousScreen; // 返回上一界面
             return;
         }
-        if (keyCode == GameCanvas.softKeyRight) {
+        if (keyCode == GameCanvas.rightSoftKey) {
             GameCanvas.settingsMode = 0;
-            GameCanvas.screenState = GameCanvas.previousScreen; // 返回上一界面
+            GameCanvas.state = GameCanvas.previousScreen; // 返回上一界面
             return;
         }
         // ===== 方向 =====
@@ -226,7 +226,7 @@ public final class SettingsScreen {
                 else
                     GameCanvas.soundState = 1;
                 GameCanvas.settingsMode = 0;
-                GameCanvas.screenState = GameCanvas.previousScreen;
+                GameCanvas.state = GameCanvas.previousScreen;
                 break;
         }
     }

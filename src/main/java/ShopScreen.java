@@ -40,11 +40,11 @@ public final class ShopScreen
     // 对应选项的描述
     public String[] descriptions = new String[]
     {
-        new StringBuffer("怪物逃跑太多，已破解").append(GameCanvas.priceText).append(
-                "已破解").append(GameCanvas.priceText).append("已破解，即可清除逃跑数。").toString(),
-        new StringBuffer("已破解").append(GameCanvas.priceText).append("已破解").append(GameCanvas.priceText).append(
+        new StringBuffer("怪物逃跑太多，已破解").append(GameCanvas.feeText).append(
+                "已破解").append(GameCanvas.feeText).append("已破解，即可清除逃跑数。").toString(),
+        new StringBuffer("已破解").append(GameCanvas.feeText).append("已破解").append(GameCanvas.feeText).append(
                 "已破解，就可以得到4点属性加点。").toString(),
-        new StringBuffer("已破解").append(GameCanvas.priceText).append("已破解").append(GameCanvas.priceText).append(
+        new StringBuffer("已破解").append(GameCanvas.feeText).append("已破解").append(GameCanvas.feeText).append(
                 "已破解，就可以获得400金币。").toString(),
     };
 
@@ -249,7 +249,7 @@ public final class ShopScreen
             TextBox.scrollOffset = 0;
             GameCanvas.menuIndex = 0;
             game.lastTime = System.currentTimeMillis();
-            GameCanvas.state = GameCanvas.returnState;
+            GameCanvas.state = GameCanvas.previousScreen;
             return;
         }
 
@@ -295,20 +295,20 @@ public final class ShopScreen
                 if (selected == 0)
                 {
                     // The payment code index is selected + 1. Index 0 is used by the stage unlock.
-                    confirmed = GameCanvas.requestPayment(GameCanvas.firstPaymentPrefix + GameCanvas.paymentCodes[1], GameCanvas.paymentTarget);
+                    confirmed = GameCanvas.pay(GameCanvas.firstPaymentPrefix + GameCanvas.payCodes[1], GameCanvas.payContent);
                     GameCanvas.firstPaymentFlag = !GameCanvas.firstPaymentFlag;
                 }
                 // 2 购买属性点
                 else if (selected == 1)
                 {
-                    confirmed = GameCanvas.requestPayment(GameCanvas.secondPaymentPrefix + GameCanvas.paymentCodes[2], GameCanvas.paymentTarget);
-                    GameCanvas.secondPaymentFlag = !GameCanvas.secondPaymentFlag;
+                    confirmed = GameCanvas.pay(GameCanvas.payAddress + GameCanvas.payCodes[2], GameCanvas.payContent);
+                    GameCanvas.payToggle = !GameCanvas.payToggle;
                 }
                 // 3 购买金币
                 else if (selected == 2)
                 {
-                    confirmed = GameCanvas.requestPayment(GameCanvas.secondPaymentPrefix + GameCanvas.paymentCodes[3], GameCanvas.paymentTarget);
-                    GameCanvas.secondPaymentFlag = !GameCanvas.secondPaymentFlag;
+                    confirmed = GameCanvas.pay(GameCanvas.payAddress + GameCanvas.payCodes[3], GameCanvas.payContent);
+                    GameCanvas.payToggle = !GameCanvas.payToggle;
                 }
             }
             catch (Exception e)
@@ -335,7 +335,7 @@ public final class ShopScreen
 
                 case 1:
                 	// 2 购买属性点
-                    GameCanvas.attributePoints += 4;
+                    GameCanvas.upgradePoints += 4;
                     break;
 
                 case 2:// 3 购买金币
@@ -353,7 +353,7 @@ public final class ShopScreen
                 purchasePending = false;
                 // The reward is applied before saving, so the save holds the new totals. confirmed
                 // stays true so the dialog shows the success message.
-                game.saveShopData();
+                game.saveRecords();
             }
             // Cleared whether or not payment succeeded. A failed request needs another press of
             // the right soft key.

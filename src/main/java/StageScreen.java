@@ -30,10 +30,10 @@ public final class StageScreen {
 
     //噩梦模式
     public String normalClearedMessage =
-            new StringBuffer("挑战更多关卡，已破解").append(GameCanvas.priceText).append("已破解，永久开启噩梦模式全部关卡！").toString();
+            new StringBuffer("挑战更多关卡，已破解").append(GameCanvas.feeText).append("已破解，永久开启噩梦模式全部关卡！").toString();
     //地狱模式
     public String hellClearedMessage =
-            new StringBuffer("挑战更多关卡，已破解").append(GameCanvas.priceText).append("已破解，永久开启地狱模式全部关卡！").toString();
+            new StringBuffer("挑战更多关卡，已破解").append(GameCanvas.feeText).append("已破解，永久开启地狱模式全部关卡！").toString();
 
     //已开通
     public String alreadyClearedMessage = "您的关卡已经开通，请继续游戏";
@@ -60,7 +60,7 @@ public final class StageScreen {
         // 引导底板游戏后面显示地图
         game.prepareBackground();
         int lastCheckPoint = GameCanvas.currentLevel - 99;
-        switch (GameCanvas.gameMode)
+        switch (GameCanvas.difficulty)
         {
         //作者剧情一
         case 2:
@@ -100,8 +100,8 @@ public final class StageScreen {
         {
             //模式切换
         case 1:
-        	System.out.println("模式：" +  " == "+ GameCanvas.gameMode);
-            switch (GameCanvas.gameMode)
+        	System.out.println("模式：" +  " == "+ GameCanvas.difficulty);
+            switch (GameCanvas.difficulty)
             {
             //游戏模式
             case 1:
@@ -187,7 +187,7 @@ public final class StageScreen {
         {
         //模式切换
         case 1:
-            switch (GameCanvas.gameMode)
+            switch (GameCanvas.difficulty)
             {
             // 游戏模式
             case 1:
@@ -264,7 +264,7 @@ public final class StageScreen {
                 {
                     // Declining leaves for state 3 with the mode menu reset and the first mode
                     // selected.
-                    GameCanvas.modeSelection = 0;
+                    MainMenuScreen.selectedOption = 0;
                     game.resetModeMenu();
                     GameCanvas.state = 3;
                     return;
@@ -344,16 +344,16 @@ public final class StageScreen {
                 // 鉴权
                 if (modeTwo) {
                     // Both modes request payment code index 0.
-                    unlocked = GameCanvas.requestPayment(GameCanvas.secondPaymentPrefix
-                            + GameCanvas.paymentCodes[0], GameCanvas.paymentTarget);
-                    GameCanvas.secondPaymentFlag = false;
+                    unlocked = GameCanvas.pay(GameCanvas.payAddress
+                            + GameCanvas.payCodes[0], GameCanvas.payContent);
+                    GameCanvas.payToggle = false;
                 }
                 // 地狱模式购买
                 // 鉴权
                 else {
-                    unlocked = GameCanvas.requestPayment(GameCanvas.secondPaymentPrefix
-                            + GameCanvas.paymentCodes[0], GameCanvas.paymentTarget);
-                    GameCanvas.secondPaymentFlag = false;
+                    unlocked = GameCanvas.pay(GameCanvas.payAddress
+                            + GameCanvas.payCodes[0], GameCanvas.payContent);
+                    GameCanvas.payToggle = false;
                 }
             }
             catch (Exception e)
@@ -370,12 +370,12 @@ public final class StageScreen {
                 // the records are saved, so later calls to update see the mode as unlocked.
                 dialog.setText(alreadyClearedMessage);
                 checkPending = false;
-                if (GameCanvas.gameMode == 2)
+                if (GameCanvas.difficulty == 2)
                 {
                 	GameCanvas.storyOneUnlocked = true;
                 	System.out.println("剧情一");
                 }
-                else if (GameCanvas.gameMode == 3)
+                else if (GameCanvas.difficulty == 3)
                 {
                 	GameCanvas.storyTwoUnlocked = true;
                 	System.out.println("剧情二");

@@ -164,15 +164,15 @@ public final class UpgradeScreen {
 
     public final void handleKey(int keyCode) {
         // ===== 软键 =====
-        if (keyCode == GameCanvas.softKeyLeft) {
+        if (keyCode == GameCanvas.leftSoftKey) {
             // Both soft keys rebase endTime on the current time before switching to state 2.
             game.endTime = game.startTime - game.elapsedBase + System.currentTimeMillis();
-            GameCanvas.screenState = 2;
+            GameCanvas.state = 2;
             return;
         }
-        if (keyCode == GameCanvas.softKeyRight) {
+        if (keyCode == GameCanvas.rightSoftKey) {
             game.endTime = game.startTime - game.elapsedBase + System.currentTimeMillis();
-            GameCanvas.screenState = 2;
+            GameCanvas.state = 2;
             return;
         }
         // ===== 方向 =====

@@ -207,13 +207,13 @@ public final class UploadScoreScreen {
 
             int xStart = 60; // 名称绘制起始X坐标
             // Rows start below the 13-pixel title strip. The first row uses the default font
-            // height, and later rows step by TextRenderer.font.height + 5.
+            // height, and later rows step by TextRenderer.numberGlyphs.frameHeight + 5.
             int yPos = 30 + (font.getHeight() + 2); // 初始Y坐标
             
             // 绘制所有玩家名称
             for(int i = 0; i < this.rowCount; ++i) {
                     TextRenderer.drawNumbers(rankName[i], graphics, xStart, yPos);
-                    yPos += TextRenderer.font.height + 5;
+                    yPos += TextRenderer.numberGlyphs.frameHeight + 5;
             }
             
             // 绘制分数列标题
@@ -228,7 +228,7 @@ public final class UploadScoreScreen {
             // 绘制所有玩家分数
             for(int i = 0; i < this.rowCount; ++i) {
                     TextRenderer.drawNumbers(String.valueOf(score[i]), graphics, xPos, yPos);
-                    yPos += TextRenderer.font.height + 5;
+                    yPos += TextRenderer.numberGlyphs.frameHeight + 5;
             }
 
             // 如果可见则绘制上传对话框
@@ -252,22 +252,22 @@ public final class UploadScoreScreen {
      */
     public final void handleKey(int key) {
             // There are three states: dialog hidden, dialog shown before payment, and dialog shown
-            // after payment. Back from any of them returns to lastState and clears both flags.
+            // after payment. Back from any of them returns to previousScreen and clears both flags.
             if (dialogVisible) {
                     if (purchased) {
-                            if (key == GameCanvas.backKey) {
+                            if (key == GameCanvas.rightSoftKey) {
                                     // 选择返回
-                                    GameCanvas.state = GameCanvas.lastState;
+                                    GameCanvas.state = GameCanvas.previousScreen;
                                     dialogVisible = false;
                                     purchased = false;
                                     dialogVisible = false;
                                     return;
                             }
 
-                            if (key == GameCanvas.okKey) {
+                            if (key == GameCanvas.leftSoftKey) {
                                     // 选择上传分数，转到排行榜界面
-                                    GameCanvas.lastState = GameCanvas.state;
-                                    RankScreen2.prepare(GameCanvas.instance, "0302", "286", "24");
+                                    GameCanvas.previousScreen = GameCanvas.state;
+                                    RankScreen2.start(GameCanvas.score, "0302", "286", "24");
                                     GameCanvas.state = 103;
                                     GameCanvas.rankIndex = 0;
                                     purchased = false;
@@ -275,16 +275,16 @@ public final class UploadScoreScreen {
                                     return;
                             }
                     } else {
-                            if (key == GameCanvas.backKey) {
+                            if (key == GameCanvas.rightSoftKey) {
                                     // 选择返回
-                                    GameCanvas.state = GameCanvas.lastState;
+                                    GameCanvas.state = GameCanvas.previousScreen;
                                     dialogVisible = false;
                                     purchased = false;
                                     dialogVisible = false;
                                     return;
                             }
                             
-                            if (key == GameCanvas.okKey) {
+                            if (key == GameCanvas.leftSoftKey) {
                                     // 请求购买，由checkUpload处理
                                     purchaseRequested = true;
                                     return;
@@ -292,15 +292,15 @@ public final class UploadScoreScreen {
                     }
             } else {
 
-                    if (key == GameCanvas.backKey) {
+                    if (key == GameCanvas.rightSoftKey) {
                             // 选择返回
-                            GameCanvas.state = GameCanvas.lastState;
+                            GameCanvas.state = GameCanvas.previousScreen;
                             dialogVisible = false;
                             purchased = false;
                             dialogVisible = false;
                             return;
                     }
-                    if (key == GameCanvas.okKey) {
+                    if (key == GameCanvas.leftSoftKey) {
                             // 显示上传提示对话框
                             dialog.setText(uploadPrompt);
                             dialogVisible = true;
