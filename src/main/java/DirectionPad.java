@@ -172,7 +172,6 @@ public final class DirectionPad {
 			this.posX = 1;
 		}
 
-		g.setColor(this.borderColor[0], this.borderColor[1], this.borderColor[2]);
 		g.drawRect(pad.posX + 1 + 0 - 2, pad.posY + 1 + 0 - 2, 30, 30);
 	}
 }

@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,6 +25,7 @@ public final class Phone {
 
 	public static synchronized GameCanvas start() throws Exception {
 		if (main.gameCanvas == null) {
+			serveLevelFiles();
 			GameCanvas.state = GameCanvas.STATE_LOGO;
 			long begin = System.currentTimeMillis();
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
@@ -33,6 +37,23 @@ public final class Phone {
 		return main.gameCanvas;
 	}
 
+	/**
+	 * On Java 9 and later the String class TextLoader asks for resources cannot see the game's
+	 * files; the phone's class loader serves them. The tests run the game in the system class
+	 * loader, so they hand TextLoader the shipped level files the same way it keeps them.
+	 */
+	private static void serveLevelFiles() throws Exception {
+		for (int level = 100; level <= 104; level++) {
+			String name = "/map/map" + level + ".txt";
+			InputStream in = Phone.class.getResourceAsStream(name);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1; b = in.read()) {
+				out.write(b);
+			}
+			TextLoader.cache.put(name, new String(out.toByteArray(), "UTF-8"));
+		}
+	}
+
 	/** Starts the phone if needed and shows the main menu on its first entry. */
 	public static GameCanvas mainMenu() throws Exception {
 		GameCanvas canvas = start();
@@ -41,8 +62,10 @@ public final class Phone {
 		return canvas;
 	}
 
+	/** A tap: the key goes down and up again. */
 	public static void press(int keyCode) throws Exception {
 		start().keyPressed(keyCode);
+		start().keyReleased(keyCode);
 	}
 
 	public static void press(int keyCode, int times) throws Exception {
@@ -67,6 +90,74 @@ public final class Phone {
 	/** Lets the game thread run this many frames. */
 	public static void frames(int count) throws Exception {
 		Thread.sleep(count * 80L + 40);
+	}
+
+	/** Starts the campaign on the chosen difficulty row (1 normal) through the menus. */
+	public static GameCanvas campaign() throws Exception {
+		GameCanvas canvas = mainMenu();
+		press(FIRE);
+		waitFor(GameCanvas.STATE_MODE_MENU);
+		canvas.resetModeMenu();
+		press(FIRE);
+		press(FIRE);
+		waitFor(GameCanvas.STATE_PLAY);
+		return canvas;
+	}
+
+	/** Starts death mode on the map of the row (1 to 5), bought for the test. */
+	public static GameCanvas deathMode(int row) throws Exception {
+		GameCanvas canvas = mainMenu();
+		GameCanvas.levelsUnlocked = true;
+		press(RIGHT);
+		press(FIRE);
+		waitFor(GameCanvas.STATE_MODE_MENU);
+		canvas.resetModeMenu();
+		press(FIRE);
+		press(DOWN, row - 1);
+		press(FIRE);
+		waitFor(GameCanvas.STATE_PLAY);
+		GameCanvas.levelsUnlocked = false;
+		return canvas;
+	}
+
+	public static void cursorTo(int column, int row) throws Exception {
+		GameCanvas canvas = start();
+		press(column < canvas.cursorColumn ? LEFT : RIGHT, Math.abs(column - canvas.cursorColumn));
+		press(row < canvas.cursorRow ? UP : DOWN, Math.abs(row - canvas.cursorRow));
+	}
+
+	/** Builds the kind of tower (0 up, 1 down, 2 left, 3 right on the cross) at the tile. */
+	public static CharacterSprite build(int kind, int column, int row) throws Exception {
+		cursorTo(column, row);
+		press(FIRE);
+		press(new int[] { UP, DOWN, LEFT, RIGHT }[kind]);
+		press(FIRE);
+		return start().towers[row][column];
+	}
+
+	/**
+	 * Ends the countdown so the wave of that index comes, waits for its first enemy to walk in,
+	 * then pauses play in the in-game menu and returns the enemy.
+	 */
+	public static Enemy spawn(int wave) throws Exception {
+		GameCanvas canvas = start();
+		Enemy[] before = (Enemy[]) canvas.enemies.clone();
+		GameCanvas.levelIndex = wave;
+		canvas.toSpawn = 0;
+		canvas.lastTime = 0;
+		canvas.endTime = 0;
+		for (int i = 0; i < 200; i++) {
+			for (int slot = 0; slot < canvas.enemies.length; slot++) {
+				Enemy enemy = canvas.enemies[slot];
+				if (enemy != null && enemy != before[slot]) {
+					frames(2);
+					press(LEFT_SOFT);
+					return enemy;
+				}
+			}
+			Thread.sleep(20);
+		}
+		return null;
 	}
 
 	/** The pixels of one frame of the current screen, painted off screen. */
