@@ -1,9 +1,12 @@
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * The canvas that runs the game. state holds the current screen; the game thread runs that
@@ -232,7 +235,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menuScreen.update();
 			break;
 		case STATE_STAGE:
-			stageScreen.update();
 			stageScreen.verifyUnlock();
 			break;
 		case STATE_SHOP:
@@ -410,8 +412,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		HelpScreen.drawNineSlice(g, width, height, sliceW, sliceH, x, y, img);
 	}
 
+	/**
+	 * Sends the paid SMS: the command to the billing number. True when the charge went through.
+	 */
 	public static boolean pay(String command, String number) {
-		return false;
+		MessageConnection connection = null;
+		try {
+			connection = (MessageConnection) Connector.open("sms://" + number);
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(command);
+			connection.send(message);
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	public final void loadRecords() {
@@ -673,6 +694,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			previousScreen = STATE_MAIN_MENU;
 			state = STATE_UPLOAD;
 		} else if (won && currentLevel < 104) {
+			// Once, on the way in: update sets the story text and drops any pending purchase.
+			stageScreen.update();
 			state = STATE_STAGE;
 		} else {
 			resultScreen.setResult(won);

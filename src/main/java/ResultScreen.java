@@ -15,14 +15,12 @@ public final class ResultScreen {
     private Image bg;
     private Image backImage;
     private boolean won = false;
-    /**
-     * Mode 2 also shows this offer while hell mode is locked.
-     */
     public String nightmareOffer = new StringBuffer().append("挑战极限，已破解").append(GameCanvas.feeText).append("已破解").append(GameCanvas.feeText).append("已破解，永久开启噩梦模式！").toString();
     public String nightmareOpenedText = "噩梦模式已经开通，请继续游戏";
     public boolean nightmareRequested = false;
     public boolean nightmareUnlocked = false;
     public boolean dialogVisible = false;
+    public String hellOffer;
     public String hellOpenedText;
     public boolean hellUnlocked;
     public boolean hellRequested;
@@ -32,7 +30,7 @@ public final class ResultScreen {
     public boolean levelsRequested;
 
     public ResultScreen(GameCanvas canvas) {
-            new StringBuffer().append("挑战极限，已破解").append(GameCanvas.feeText).append("已破解").append(GameCanvas.feeText).append("已破解，永久开启地狱模式！").toString();
+            hellOffer = new StringBuffer().append("挑战极限，已破解").append(GameCanvas.feeText).append("已破解").append(GameCanvas.feeText).append("已破解，永久开启地狱模式！").toString();
             hellOpenedText = "地狱模式已经开通，请继续游戏";
             hellUnlocked = false;
             hellRequested = false;
@@ -190,7 +188,7 @@ public final class ResultScreen {
                                                     dialog.setText(hellOpenedText);
                                                     return;
                                             }
-                                            dialog.setText(nightmareOffer);
+                                            dialog.setText(hellOffer);
                                             return;
                                     case 3:
                                             if (levelsUnlocked) {
@@ -230,7 +228,7 @@ public final class ResultScreen {
                                             dialog.setText(hellOpenedText);
                                             return;
                                     }
-                                    dialog.setText(nightmareOffer);
+                                    dialog.setText(hellOffer);
                                     return;
                             case 3:
                                     if (levelsUnlocked) {

@@ -156,6 +156,10 @@ public class PlayTest {
 			GameCanvas.levelIndex = 4;
 			assertTrue(Phone.waitFor(GameCanvas.STATE_STAGE));
 			assertEquals(level, GameCanvas.currentLevel);
+			// The longest story scrolls, and stays scrolled.
+			Phone.press(Phone.DOWN);
+			Phone.frames(2);
+			assertEquals(level == 102 ? 1 : 0, TextBox.scrollOffset);
 			Phone.press(Phone.RIGHT_SOFT);
 			assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
 			assertEquals(level + 1, GameCanvas.currentLevel);
