@@ -146,8 +146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final int SPAWN_INTERVAL = 1200;
 	private static final String[] IN_GAME_MENU = { "继续游戏", "商店", "帮助", "声音", "主菜单" };
 
-	// The best death-mode scores, highest first.
+	// The best death-mode scores, highest first, and the campaign level Continue starts.
 	public int[] bestScores = new int[5];
+	int continueLevel = 100;
+	int continueDifficulty = 1;
+	int continueGold = 0;
+	private static final String SAVE_NAME = "save";
 
 	TileMap tileMap;
 	CharacterSprite[][] towers;
@@ -319,7 +323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			mainMenuScreen.handleKey(keyCode);
 			break;
 		case STATE_SETTINGS:
+			int sound = soundState;
 			settingsScreen.handleKey(keyCode);
+			if (soundState != sound) {
+				saveRecords();
+			}
 			break;
 		case STATE_HELP:
 			helpScreen.handleKey(keyCode);
@@ -435,10 +443,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	/**
+	 * The save, in two records of numbers joined by commas. Record 1: the unlock flags
+	 * (nightmare, hell, levels, story one, story two), the sound state, the speed, damage, range
+	 * and money levels, the upgrade points, gold, escapes, and the campaign level, difficulty and
+	 * gold Continue starts with. Record 2: the best death-mode scores. A new store changes nothing.
+	 */
 	public final void loadRecords() {
+		RecordStorage storage = new RecordStorage();
+		storage.open(SAVE_NAME);
+		if (!storage.hasRecords()) {
+			return;
+		}
+		int[] values = TextLoader.splitInts(storage.readRecord(1), ',');
+		nightmareUnlocked = values[0] != 0;
+		hellUnlocked = values[1] != 0;
+		levelsUnlocked = values[2] != 0;
+		storyOneUnlocked = values[3] != 0;
+		storyTwoUnlocked = values[4] != 0;
+		soundState = values[5];
+		soundEnabled = soundState == 0;
+		settingsScreen.lastSelection = soundState;
+		speedLevel = values[6];
+		damageLevel = values[7];
+		rangeLevel = values[8];
+		moneyLevel = values[9];
+		upgradePoints = values[10];
+		gold = values[11];
+		escapedCount = values[12];
+		continueLevel = values[13];
+		continueDifficulty = values[14];
+		continueGold = values[15];
+		bestScores = TextLoader.splitInts(storage.readRecord(2), ',');
 	}
 
 	public final void saveRecords() {
+		int[] values = { nightmareUnlocked ? 1 : 0, hellUnlocked ? 1 : 0, levelsUnlocked ? 1 : 0,
+				storyOneUnlocked ? 1 : 0, storyTwoUnlocked ? 1 : 0, soundState, speedLevel, damageLevel, rangeLevel,
+				moneyLevel, upgradePoints, gold, escapedCount, continueLevel, continueDifficulty, continueGold };
+		RecordStorage storage = new RecordStorage();
+		storage.open(SAVE_NAME);
+		storage.writeRecord(1, joinNumbers(values));
+		storage.writeRecord(2, joinNumbers(bestScores));
+	}
+
+	private static String joinNumbers(int[] values) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < values.length; i++) {
+			text.append(i == 0 ? "" : ",").append(values[i]);
+		}
+		return text.toString();
 	}
 
 	/**
@@ -468,7 +522,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		state = STATE_PLAY;
 	}
 
+	/**
+	 * Continue: the level after the last one cleared, at its difficulty, with the gold it was
+	 * cleared with (and the level's own) and the saved points.
+	 */
 	public final void continueGame() {
+		loadRecords();
+		gold = continueGold;
+		gameMode = 1;
+		difficulty = continueDifficulty;
+		currentLevel = continueLevel;
+		loadLevel(currentLevel);
+		state = STATE_PLAY;
 	}
 
 	/**
@@ -691,9 +756,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			uploadScreen.setRows(bestScores, RANK_NAMES);
+			saveRecords();
 			previousScreen = STATE_MAIN_MENU;
 			state = STATE_UPLOAD;
 		} else if (won && currentLevel < 104) {
+			continueLevel = currentLevel + 1;
+			continueDifficulty = difficulty;
+			continueGold = gold;
+			saveRecords();
 			// Once, on the way in: update sets the story text and drops any pending purchase.
 			stageScreen.update();
 			state = STATE_STAGE;
@@ -1079,10 +1149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Stops the game thread and the music; main.destroyApp calls it on the way out.
+	 * Saves, stops the game thread and the music; main.destroyApp calls it on the way out.
 	 */
 	public final void release() {
 		running = false;
+		saveRecords();
 		if (player != null) {
 			player.close();
 			player = null;

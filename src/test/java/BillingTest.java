@@ -15,13 +15,14 @@ import org.microemu.cldc.sms.Connection;
 public class BillingTest {
 
 	@After
-	public void lockEverythingAgain() {
+	public void lockEverythingAgain() throws Exception {
 		Connection.accepting = false;
 		GameCanvas.nightmareUnlocked = false;
 		GameCanvas.hellUnlocked = false;
 		GameCanvas.levelsUnlocked = false;
 		GameCanvas.storyOneUnlocked = false;
 		GameCanvas.storyTwoUnlocked = false;
+		main.gameCanvas.saveRecords();
 	}
 
 	/** Presses the key and lets the screen's per-frame check send the SMS. */
@@ -80,6 +81,7 @@ public class BillingTest {
 	@Test
 	public void stageStoryOpensTheNightmareLevelsOnlyWhenCharged() throws Exception {
 		GameCanvas.nightmareUnlocked = true;
+		main.gameCanvas.saveRecords();
 		modeMenu(0);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);

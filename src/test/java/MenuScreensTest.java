@@ -206,6 +206,7 @@ public class MenuScreensTest {
 		assertFalse(MenuScreen.pendingResume);
 
 		GameCanvas.levelsUnlocked = true;
+		main.gameCanvas.saveRecords();
 		menu = modeMenu(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, menu.submenuIndex);
@@ -214,5 +215,6 @@ public class MenuScreensTest {
 		Phone.press(Phone.DOWN);
 		assertEquals(1, menu.submenuIndex);
 		GameCanvas.levelsUnlocked = false;
+		main.gameCanvas.saveRecords();
 	}
 }

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -19,6 +20,8 @@ public final class Phone {
 	public static final int LEFT_SOFT = -6;
 	public static final int RIGHT_SOFT = -7;
 
+	private static final String RUN_ID = "test" + System.currentTimeMillis();
+
 	/** What the first start showed: the logo screen, then the main menu after this long. */
 	public static int firstState;
 	public static long logoMillis;
@@ -28,7 +31,8 @@ public final class Phone {
 			serveLevelFiles();
 			GameCanvas.state = GameCanvas.STATE_LOGO;
 			long begin = System.currentTimeMillis();
-			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+			// Record stores in files, new for each run of the tests, so a restart keeps them.
+			Headless.main(new String[] { "--rms", "file", "--id", RUN_ID, "--appclassloader", "system",
 					"--resizableDevice", "240", "320", "main" });
 			firstState = GameCanvas.state;
 			waitFor(GameCanvas.STATE_MAIN_MENU, 10000);
@@ -52,6 +56,32 @@ public final class Phone {
 			}
 			TextLoader.cache.put(name, new String(out.toByteArray(), "UTF-8"));
 		}
+	}
+
+	/**
+	 * Quits the MIDlet as its quit entry does and forgets what a new start of the phone's VM
+	 * would not know.
+	 */
+	public static void quit() throws Exception {
+		Object midlet = main.midlet;
+		main.gameCanvas.exitGame();
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+			Thread.sleep(20);
+		}
+		main.gameCanvas = null;
+		GameCanvas.nightmareUnlocked = GameCanvas.hellUnlocked = GameCanvas.levelsUnlocked = false;
+		GameCanvas.storyOneUnlocked = GameCanvas.storyTwoUnlocked = false;
+		GameCanvas.soundState = 0;
+		GameCanvas.soundEnabled = true;
+		GameCanvas.speedLevel = GameCanvas.damageLevel = GameCanvas.rangeLevel = GameCanvas.moneyLevel = 0;
+		GameCanvas.upgradePoints = 4;
+		GameCanvas.gold = GameCanvas.escapedCount = 0;
+	}
+
+	/** Quits and starts the MIDlet again on the same record stores. */
+	public static GameCanvas restart() throws Exception {
+		quit();
+		return start();
 	}
 
 	/** Starts the phone if needed and shows the main menu on its first entry. */
@@ -104,10 +134,11 @@ public final class Phone {
 		return canvas;
 	}
 
-	/** Starts death mode on the map of the row (1 to 5), bought for the test. */
+	/** Starts death mode on the map of the row (1 to 5), bought for the test and saved so. */
 	public static GameCanvas deathMode(int row) throws Exception {
 		GameCanvas canvas = mainMenu();
 		GameCanvas.levelsUnlocked = true;
+		canvas.saveRecords();
 		press(RIGHT);
 		press(FIRE);
 		waitFor(GameCanvas.STATE_MODE_MENU);
@@ -117,6 +148,7 @@ public final class Phone {
 		press(FIRE);
 		waitFor(GameCanvas.STATE_PLAY);
 		GameCanvas.levelsUnlocked = false;
+		canvas.saveRecords();
 		return canvas;
 	}
 
