@@ -173,6 +173,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public GameCanvas(main midlet) {
 		this.midlet = midlet;
+		// The Ranking-Server setting (host:port) points the online ranking at that server.
+		String rankingServer = midlet.getAppProperty("Ranking-Server");
+		if (rankingServer != null) {
+			HttpWorker.localMode = true;
+			HttpWorker.localHost = rankingServer;
+		}
 		setFullScreenMode(true);
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();

@@ -20,6 +20,8 @@ public final class HttpWorker extends Thread {
 	public String requestPath = null;
 	public byte operation = -1;
 	public static boolean localMode = false;
+	// The ranking server's host and port in localMode, from the game's Ranking-Server setting.
+	public static String localHost;
 	public static boolean utf8Mode = false;
 	public String host = "ranking.example";
 	public String baseUrl = "http://";
@@ -29,6 +31,9 @@ public final class HttpWorker extends Thread {
 	public int retries = 2;
 
 	public HttpWorker() {
+		if (localMode) {
+			this.host = localHost;
+		}
 		this.start();
 	}
 

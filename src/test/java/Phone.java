@@ -1,11 +1,17 @@
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import ranking.RankingServer;
 
 /**
  * Runs the MIDlet in a headless MicroEmulator, once for all tests, and drives the GameCanvas it
@@ -22,6 +28,9 @@ public final class Phone {
 
 	private static final String RUN_ID = "test" + System.currentTimeMillis();
 
+	/** The ranking server's stand-in, on a free loopback port. */
+	public static RankingServer rankingServer;
+
 	/** What the first start showed: the logo screen, then the main menu after this long. */
 	public static int firstState;
 	public static long logoMillis;
@@ -31,9 +40,17 @@ public final class Phone {
 			serveLevelFiles();
 			GameCanvas.state = GameCanvas.STATE_LOGO;
 			long begin = System.currentTimeMillis();
+			if (rankingServer == null) {
+				rankingServer = new RankingServer(0);
+			}
+			// The Ranking-Server setting points the game at the stand-in.
+			File settings = new File("target/settings-" + RUN_ID + ".jad");
+			FileWriter writer = new FileWriter(settings);
+			writer.write("Ranking-Server: 127.0.0.1:" + rankingServer.port() + "\n");
+			writer.close();
 			// Record stores in files, new for each run of the tests, so a restart keeps them.
 			Headless.main(new String[] { "--rms", "file", "--id", RUN_ID, "--appclassloader", "system",
-					"--resizableDevice", "240", "320", "main" });
+					"--resizableDevice", "240", "320", "main", "--propertiesjad", settings.getPath() });
 			firstState = GameCanvas.state;
 			waitFor(GameCanvas.STATE_MAIN_MENU, 10000);
 			logoMillis = System.currentTimeMillis() - begin;
@@ -76,6 +93,18 @@ public final class Phone {
 		GameCanvas.speedLevel = GameCanvas.damageLevel = GameCanvas.rangeLevel = GameCanvas.moneyLevel = 0;
 		GameCanvas.upgradePoints = 4;
 		GameCanvas.gold = GameCanvas.escapedCount = 0;
+	}
+
+	/** Deletes a record store, closing it first as often as the game opened it. */
+	public static void deleteStore(String name) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		try {
+			while (true) {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreNotOpenException e) {
+			RecordStore.deleteRecordStore(name);
+		}
 	}
 
 	/** Quits and starts the MIDlet again on the same record stores. */

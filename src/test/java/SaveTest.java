@@ -3,9 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotOpenException;
-
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -54,7 +51,7 @@ public class SaveTest {
 		assertTrue(Phone.waitFor(GameCanvas.STATE_RANKING));
 		assertEquals(321, RankScreen2.score);
 		Phone.quit();
-		deleteSave();
+		Phone.deleteStore("save");
 		Phone.start();
 	}
 
@@ -99,27 +96,15 @@ public class SaveTest {
 		assertEquals(1, GameCanvas.gameMode);
 		assertEquals(gold + 240, GameCanvas.gold);
 		Phone.quit();
-		deleteSave();
+		Phone.deleteStore("save");
 		Phone.start();
-	}
-
-	/** Deletes the save, closing it first as often as the game opened it. */
-	private static void deleteSave() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("save", true);
-		try {
-			while (true) {
-				store.closeRecordStore();
-			}
-		} catch (RecordStoreNotOpenException e) {
-			RecordStore.deleteRecordStore("save");
-		}
 	}
 
 	@Test
 	public void newStoreStartsWithNothingUnlocked() throws Exception {
 		Phone.start().saveRecords();
 		Phone.quit();
-		deleteSave();
+		Phone.deleteStore("save");
 		GameCanvas canvas = Phone.start();
 		assertFalse(GameCanvas.nightmareUnlocked || GameCanvas.hellUnlocked || GameCanvas.levelsUnlocked);
 		assertEquals(0, GameCanvas.soundState);
@@ -160,7 +145,7 @@ public class SaveTest {
 		assertArrayEquals(values, read);
 		assertArrayEquals(new int[] { 50, 40, 30, 20, 10 }, canvas.bestScores);
 		Phone.quit();
-		deleteSave();
+		Phone.deleteStore("save");
 		Phone.start();
 	}
 }
