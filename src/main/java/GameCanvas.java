@@ -101,7 +101,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public long endTime;
 
 	private main midlet;
-	private Thread thread;
 	private boolean running = true;
 
 	// RankScreen2 reads the keys and the pointer of one frame at its paint.
@@ -195,9 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		uploadScreen = new UploadScoreScreen();
 		towerInfoScreen = new RankScreen(this);
 		createPlayer();
-		lastTime = System.currentTimeMillis();
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	/**
