@@ -31,21 +31,11 @@ public class BillingTest {
 		Phone.frames(3);
 	}
 
-	/** Opens the mode menu of the main menu entry, made again so it reads the unlock flags. */
-	private static MenuScreen modeMenu(int entry) throws Exception {
-		Phone.mainMenu();
-		Phone.press(Phone.RIGHT, entry);
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(GameCanvas.STATE_MODE_MENU));
-		main.gameCanvas.resetModeMenu();
-		return main.gameCanvas.menuScreen;
-	}
-
 	@Test
 	public void nightmareAndHellPopupsUnlockOnlyWhenCharged() throws Exception {
 		for (int row = 2; row <= 3; row++) {
 			lockEverythingAgain();
-			modeMenu(0);
+			Phone.modeMenu(0);
 			Phone.press(Phone.FIRE);
 			Phone.press(Phone.DOWN, row - 1);
 			Phone.press(Phone.FIRE);
@@ -65,7 +55,7 @@ public class BillingTest {
 
 	@Test
 	public void deathModePopupUnlocksOnlyWhenCharged() throws Exception {
-		MenuScreen menu = modeMenu(1);
+		MenuScreen menu = Phone.modeMenu(1);
 		Phone.press(Phone.FIRE);
 		pressAndCharge(Phone.LEFT_SOFT);
 		assertFalse(GameCanvas.levelsUnlocked);
@@ -82,7 +72,7 @@ public class BillingTest {
 	public void stageStoryOpensTheNightmareLevelsOnlyWhenCharged() throws Exception {
 		GameCanvas.nightmareUnlocked = true;
 		main.gameCanvas.saveRecords();
-		modeMenu(0);
+		Phone.modeMenu(0);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

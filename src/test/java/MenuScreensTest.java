@@ -139,17 +139,9 @@ public class MenuScreensTest {
 		assertEquals(GameCanvas.STATE_MAIN_MENU, GameCanvas.state);
 	}
 
-	/** Opens the mode menu of a main menu entry on a new MenuScreen. */
-	private static MenuScreen modeMenu(int entry) throws Exception {
-		runEntry(entry);
-		assertTrue(Phone.waitFor(GameCanvas.STATE_MODE_MENU));
-		main.gameCanvas.resetModeMenu();
-		return main.gameCanvas.menuScreen;
-	}
-
 	@Test
 	public void modeMenuMainListWrapsAndBackReturns() throws Exception {
-		modeMenu(0);
+		Phone.modeMenu(0);
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
@@ -160,7 +152,7 @@ public class MenuScreensTest {
 	public void campaignDifficultiesWrapAndLockedOnesOpenTheirPopup() throws Exception {
 		GameCanvas.nightmareUnlocked = false;
 		GameCanvas.hellUnlocked = false;
-		MenuScreen menu = modeMenu(0);
+		MenuScreen menu = Phone.modeMenu(0);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, menu.submenuIndex);
 		Phone.press(Phone.UP);
@@ -194,7 +186,7 @@ public class MenuScreensTest {
 	@Test
 	public void deathModeListIsLockedUntilBoughtAndWrapsOverSixRows() throws Exception {
 		GameCanvas.levelsUnlocked = false;
-		MenuScreen menu = modeMenu(1);
+		MenuScreen menu = Phone.modeMenu(1);
 		Phone.press(Phone.FIRE);
 		assertTrue(menu.popupVisible);
 		assertEquals(0, menu.submenuIndex);
@@ -207,7 +199,7 @@ public class MenuScreensTest {
 
 		GameCanvas.levelsUnlocked = true;
 		main.gameCanvas.saveRecords();
-		menu = modeMenu(1);
+		menu = Phone.modeMenu(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, menu.submenuIndex);
 		Phone.press(Phone.UP);

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -149,6 +150,16 @@ public final class Phone {
 	/** Lets the game thread run this many frames. */
 	public static void frames(int count) throws Exception {
 		Thread.sleep(count * 80L + 40);
+	}
+
+	/** Opens the mode menu of a main menu entry on a new MenuScreen, which reads the save. */
+	public static MenuScreen modeMenu(int entry) throws Exception {
+		mainMenu();
+		press(RIGHT, entry);
+		press(FIRE);
+		Assert.assertTrue(waitFor(GameCanvas.STATE_MODE_MENU));
+		main.gameCanvas.resetModeMenu();
+		return main.gameCanvas.menuScreen;
 	}
 
 	/** Starts the campaign on the chosen difficulty row (1 normal) through the menus. */
