@@ -24,7 +24,6 @@ public final class DirectionPad {
 	private int posY;
 	private int[] offColor = new int[3];
 	private int[] focusColor = new int[3];
-	private int[] borderColor = new int[3];
 	public boolean locked = false;
 	public boolean dualEnabled = true;
 
