@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
@@ -22,7 +20,7 @@ public class BillingTest {
 		GameCanvas.levelsUnlocked = false;
 		GameCanvas.storyOneUnlocked = false;
 		GameCanvas.storyTwoUnlocked = false;
-		main.gameCanvas.saveRecords();
+		Phone.start().saveRecords();
 	}
 
 	/** Presses the key and lets the screen's per-frame check send the SMS. */
@@ -71,7 +69,7 @@ public class BillingTest {
 	@Test
 	public void stageStoryOpensTheNightmareLevelsOnlyWhenCharged() throws Exception {
 		GameCanvas.nightmareUnlocked = true;
-		main.gameCanvas.saveRecords();
+		Phone.start().saveRecords();
 		Phone.modeMenu(0);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
@@ -127,15 +125,16 @@ public class BillingTest {
 
 	@Test
 	public void wonCampaignOffersTheNextModeAndUnlocksItOnlyWhenCharged() throws Exception {
-		int[][] offers = new int[3][];
+		String[] offers = new String[3];
 		for (int difficulty = 1; difficulty <= 3; difficulty++) {
-			Phone.campaign();
+			GameCanvas canvas = Phone.campaign();
 			GameCanvas.difficulty = difficulty;
 			GameCanvas.currentLevel = 104;
 			GameCanvas.levelIndex = 4;
 			assertTrue(Phone.waitFor(GameCanvas.STATE_RESULT));
 			Phone.press(Phone.LEFT_SOFT);
-			offers[difficulty - 1] = Phone.snapshot();
+			// The text the offer's box holds, which any font draws.
+			offers[difficulty - 1] = (String) Phone.field(Phone.field(canvas.resultScreen, "dialog"), "text");
 			pressAndCharge(Phone.LEFT_SOFT);
 			assertFalse(GameCanvas.nightmareUnlocked || GameCanvas.hellUnlocked || GameCanvas.levelsUnlocked);
 
@@ -149,8 +148,8 @@ public class BillingTest {
 			lockEverythingAgain();
 		}
 		// Each offer shows its own text.
-		assertFalse(Arrays.equals(offers[0], offers[1]));
-		assertFalse(Arrays.equals(offers[1], offers[2]));
+		assertFalse(offers[0].equals(offers[1]));
+		assertFalse(offers[1].equals(offers[2]));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,8 +10,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Assert;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 import ranking.RankingServer;
 
@@ -36,6 +41,9 @@ public final class Phone {
 	public static int firstState;
 	public static long logoMillis;
 
+	/** The paints the phone has finished, on its event thread. The game thread asks for one a frame. */
+	public static volatile int paints;
+
 	public static synchronized GameCanvas start() throws Exception {
 		if (main.gameCanvas == null) {
 			serveLevelFiles();
@@ -53,6 +61,12 @@ public final class Phone {
 			Headless.main(new String[] { "--rms", "file", "--id", RUN_ID, "--appclassloader", "system",
 					"--resizableDevice", "240", "320", "main", "--propertiesjad", settings.getPath() });
 			firstState = GameCanvas.state;
+			EmulatorContext context = (EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+			context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+				public void repaintInvoked(MutableImage image) {
+					paints++;
+				}
+			});
 			waitFor(GameCanvas.STATE_MAIN_MENU, 10000);
 			logoMillis = System.currentTimeMillis() - begin;
 		}
@@ -147,9 +161,23 @@ public final class Phone {
 		return waitFor(state, 3000);
 	}
 
-	/** Lets the game thread run this many frames. */
+	/**
+	 * Lets the game thread run this many whole frames after the call: waits, with a deadline, for
+	 * one paint more, since the first may end a frame begun before.
+	 */
 	public static void frames(int count) throws Exception {
-		Thread.sleep(count * 80L + 40);
+		int end = paints + count + 1;
+		long deadline = System.currentTimeMillis() + 3000 + count * 200L;
+		while (paints < end && System.currentTimeMillis() < deadline) {
+			Thread.sleep(5);
+		}
+	}
+
+	/** A field the game or the phone keeps private: an object's, or a class's static one. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Opens the mode menu of a main menu entry on a new MenuScreen, which reads the save. */

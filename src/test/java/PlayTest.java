@@ -149,17 +149,19 @@ public class PlayTest {
 
 	@Test
 	public void clearedLevelsGoThroughTheStoriesInOrderToTheWonResult() throws Exception {
-		Phone.campaign();
+		GameCanvas canvas = Phone.campaign();
 		GameCanvas.difficulty = 1;
 		int gold = GameCanvas.gold;
 		for (int level = 100; level < 104; level++) {
 			GameCanvas.levelIndex = 4;
 			assertTrue(Phone.waitFor(GameCanvas.STATE_STAGE));
 			assertEquals(level, GameCanvas.currentLevel);
-			// The longest story scrolls, and stays scrolled.
+			// A story longer than its box, in the font the box measures with, scrolls, and stays
+			// scrolled.
 			Phone.press(Phone.DOWN);
 			Phone.frames(2);
-			assertEquals(level == 102 ? 1 : 0, TextBox.scrollOffset);
+			boolean overflows = ((Boolean) Phone.field(Phone.field(canvas.stageScreen, "dialog"), "hasScrollbar")).booleanValue();
+			assertEquals(overflows ? 1 : 0, TextBox.scrollOffset);
 			Phone.press(Phone.RIGHT_SOFT);
 			assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
 			assertEquals(level + 1, GameCanvas.currentLevel);

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,21 +44,46 @@ public class RankingTest {
 		assertTrue(Phone.waitFor(GameCanvas.STATE_RANKING));
 	}
 
-	/** A key for the ranking screen, which reads it at its next paint. */
-	private static void press(int keyCode) throws Exception {
-		Phone.press(keyCode);
-		Phone.frames(2);
+	private static volatile int paintsAtKey;
+
+	/**
+	 * A key for the ranking screen, which reads it at its next paint. It is given on the phone's
+	 * event thread, where the paints run, as the phone gives its keys, and waited for, with a
+	 * deadline, until a paint has read it.
+	 */
+	private static void press(final int keyCode) throws Exception {
+		final GameCanvas canvas = Phone.start();
+		paintsAtKey = -1;
+		Display.getDisplay(main.midlet).callSerially(new Runnable() {
+			public void run() {
+				canvas.keyPressed(keyCode);
+				canvas.keyReleased(keyCode);
+				paintsAtKey = Phone.paints;
+			}
+		});
+		long deadline = System.currentTimeMillis() + 3000;
+		while ((paintsAtKey < 0 || Phone.paints <= paintsAtKey) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(5);
+		}
+	}
+
+	/** Waits, with a deadline, until the phone shows the screen, and returns what it shows. */
+	private static Displayable shown(Displayable screen) throws Exception {
+		Display display = Display.getDisplay(main.midlet);
+		long deadline = System.currentTimeMillis() + 3000;
+		while (display.getCurrent() != screen && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		return display.getCurrent();
 	}
 
 	/** Types into the form the screen shows and confirms it. */
 	private static void type(String text) throws Exception {
 		NameInputForm form = RankScreen2.inputForm;
-		assertSame(form.form, Display.getDisplay(main.midlet).getCurrent());
+		assertSame(form.form, shown(form.form));
 		form.textField.setString(text);
 		form.commandAction(form.okCommand, form.form);
-		for (int i = 0; i < 50 && Display.getDisplay(main.midlet).getCurrent() != main.gameCanvas; i++) {
-			Thread.sleep(20);
-		}
+		shown(main.gameCanvas);
 	}
 
 	private static void waitForServer(byte mode) throws Exception {
@@ -77,24 +103,28 @@ public class RankingTest {
 	public void storedScoresShowInTheLocalRankingPaged() throws Exception {
 		Phone.start();
 		Phone.deleteStore("286");
-		for (int i = 0; i < 8; i++) {
-			openRanking(100 + i);
+		// Scores are stored until they fill more than the page the screen's layout holds.
+		int stored = 0;
+		int rowsPerPage;
+		do {
+			openRanking(100 + stored);
 			assertEquals(STORE, RankScreen2.mode);
-			if (i == 0) {
+			if (stored == 0) {
 				press(Phone.FIRE);
 				type("alice");
 			}
 			press(Phone.LEFT_SOFT);
 			assertEquals(LOCAL_RANK, RankScreen2.mode);
-			assertEquals(i + 1, RankScreen2.localRanks.size());
+			assertEquals(++stored, RankScreen2.localRanks.size());
+			rowsPerPage = RankScreen2.rowsPerPage;
 			press(Phone.RIGHT_SOFT);
 			assertEquals(GameCanvas.STATE_MAIN_MENU, GameCanvas.state);
-		}
+		} while (stored <= rowsPerPage);
 		openRanking(50);
 		press(Phone.LEFT_SOFT);
 		String[] best = (String[]) RankScreen2.localRanks.elementAt(0);
 		assertEquals("alice", best[1]);
-		assertEquals("107", best[2]);
+		assertEquals(String.valueOf(100 + stored - 1), best[2]);
 		assertTrue(RankScreen2.localRanks.size() > RankScreen2.rowsPerPage);
 		press(Phone.DOWN);
 		assertEquals(2, RankScreen2.localPage);
@@ -159,7 +189,7 @@ public class RankingTest {
 		press(Phone.LEFT_SOFT);
 		assertEquals(QUERY, RankScreen2.mode);
 		NameInputForm form = RankScreen2.inputForm;
-		assertSame(form.form, Display.getDisplay(main.midlet).getCurrent());
+		assertSame(form.form, shown(form.form));
 		form.commandAction(form.backCommand, form.form);
 		assertEquals("", RankScreen2.phoneNumber);
 		press(Phone.RIGHT_SOFT);
@@ -169,6 +199,7 @@ public class RankingTest {
 
 	@Test
 	public void stoppedServerShowsTheErrorAndItsExitLeavesToTheMainMenu() throws Exception {
+		Phone.start();
 		int port = Phone.rankingServer.port();
 		Phone.rankingServer.stop();
 		try {
