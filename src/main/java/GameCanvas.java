@@ -390,8 +390,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		touchX = x;
-		touchY = y;
+		if (state == STATE_RANKING || state == STATE_UPLOAD_RANKING) {
+			touchX = x;
+			touchY = y;
+		}
 	}
 
 	/**

@@ -175,7 +175,16 @@ public class RankingTest {
 
 	@Test
 	public void emptyNameOrPhoneOpensTheFormInstead() throws Exception {
+		// A tap on the main menu, where the ranking screen lays out its name field, is not kept
+		// for that screen.
 		openRanking(10);
+		Phone.frames(1);
+		int fieldY = ((Integer) Phone.field(RankScreen2.class, "fieldY")).intValue();
+		press(Phone.RIGHT_SOFT);
+		Phone.mainMenu().pointerPressed(120, fieldY + 1);
+		openRanking(10);
+		Phone.frames(2);
+		assertSame(main.gameCanvas, Display.getDisplay(main.midlet).getCurrent());
 		RankScreen2.userName = "";
 		press(Phone.LEFT_SOFT);
 		assertEquals(STORE, RankScreen2.mode);
