@@ -78,6 +78,7 @@ public final class Enemy extends AnimatedSprite {
         String quantity = (String) entries.get(entry);
         if (quantity != null) {
             total -= Integer.parseInt(quantity);
+            entries.remove(entry);
             remaining = capacity - total;
         } else {
             total = 0;

@@ -458,6 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		RecordStorage storage = new RecordStorage();
 		storage.open(SAVE_NAME);
 		if (!storage.hasRecords()) {
+			storage.close();
 			return;
 		}
 		int[] values = TextLoader.splitInts(storage.readRecord(1), ',');
@@ -480,6 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		continueDifficulty = values[14];
 		continueGold = values[15];
 		bestScores = TextLoader.splitInts(storage.readRecord(2), ',');
+		storage.close();
 	}
 
 	public final void saveRecords() {
@@ -490,6 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		storage.open(SAVE_NAME);
 		storage.writeRecord(1, joinNumbers(values));
 		storage.writeRecord(2, joinNumbers(bestScores));
+		storage.close();
 	}
 
 	private static String joinNumbers(int[] values) {

@@ -199,7 +199,7 @@ public final class HttpWorker extends Thread {
 		if(high == 0 && (low & 0x80) == 0) {
 			(result = new byte[1])[0] = low;
 		} else if((high & 0xF8) == 0) {
-			(result = new byte[2])[0] = (byte)(192 | (high & 7) << 3 | (low & 192) >> 6);
+			(result = new byte[2])[0] = (byte)(192 | (high & 7) << 2 | (low & 192) >> 6);
 			result[1] = (byte)(128 | low & 63);
 		} else {
 			(result = new byte[3])[0] = (byte)(224 | (high & 240) >> 4);

@@ -918,6 +918,7 @@ public final class RankScreen2 {
 				dos2.writeUTF(userName);
 				byte[] userNameData = baos2.toByteArray();
 				rs.setRecord(2, userNameData, 0, userNameData.length);
+				rs.closeRecordStore();
 				return;
 			}
 			String[] data = new String[3];
@@ -943,6 +944,7 @@ public final class RankScreen2 {
 			dos2.writeUTF(userName);
 			byte[] userNameData = baos2.toByteArray();
 			rs.addRecord(userNameData, 0, userNameData.length);
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			return;
 		}

@@ -19,7 +19,7 @@ public final class RecordStorage {
 
 	}
 
-	private void close() {
+	public final void close() {
 		try {
 			this.store.closeRecordStore();
 		} catch (Exception e) {

@@ -39,12 +39,15 @@ public final class TextLoader {
                             // A missing resource gives a null stream. The read then throws, and
                             // the method returns "" without caching anything.
                             InputStream inputStream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
-                            // A single read fills at most maxLen bytes and may return fewer.
-                            // Unfilled bytes stay zero and decode to NUL characters, which the
-                            // final trim() removes. A multi-byte UTF-8 character cut at maxLen
-                            // decodes wrongly.
+                            // Reads until maxLen bytes or the end of the file. Unfilled bytes stay
+                            // zero and decode to NUL characters, which the final trim() removes.
+                            // A multi-byte UTF-8 character cut at maxLen decodes wrongly.
                             byte[] buffer = new byte[maxLen];
-                            inputStream.read(buffer);
+                            int length = 0;
+                            int read;
+                            while (length < maxLen && (read = inputStream.read(buffer, length, maxLen - length)) != -1) {
+                                    length += read;
+                            }
                             inputStream.close();
                             String content = new String(buffer, "UTF-8");
                             cache.put(filename, content);

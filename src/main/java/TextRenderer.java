@@ -152,8 +152,11 @@ public final class TextRenderer {
                 // A space draws nothing but still advances by one text-glyph width.
                 x += textGlyphs.frameWidth;  // Advance to next position
             } else {
-                // For numeric characters: use number font
-                drawNa1Text(new StringBuffer(String.valueOf(text.charAt(i))).toString(), g, x, y);
+                // For numeric characters: use number font, which has no sign, so a sign only
+                // takes a digit's place
+                if (text.charAt(i) != '+' && text.charAt(i) != '-') {
+                    drawNa1Text(new StringBuffer(String.valueOf(text.charAt(i))).toString(), g, x, y);
+                }
                 // Digits advance by the na1 sheet's width, not the text sheet's, so a mixed string
                 // is laid out with both widths.
                 x += na1Glyphs.frameWidth;  // Advance to next position

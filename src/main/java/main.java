@@ -25,8 +25,9 @@ public class main extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		// This assumes startApp has already created gameCanvas.
-		gameCanvas.release();
+		if (gameCanvas != null) {
+			gameCanvas.release();
+		}
 		notifyDestroyed(); 
 	}
 }

@@ -58,6 +58,13 @@ public class PlayRulesTest {
 		int x = walker.posX;
 		walker.move();
 		assertTrue(walker.posX - x < walker.capacity);
+		// Released twice, the slow is taken back once.
+		String entry = (String) Phone.field(freeze, "hitText");
+		walker.removeEntry(entry);
+		walker.removeEntry(entry);
+		x = walker.posX;
+		walker.move();
+		assertEquals(walker.capacity, walker.posX - x);
 	}
 
 	@Test

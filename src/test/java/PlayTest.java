@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -52,6 +54,19 @@ public class PlayTest {
 	public void buildsEachTowerAndIsRefusedOnTheRoadAndWithoutGold() throws Exception {
 		GameCanvas canvas = Phone.campaign();
 		GameCanvas.gold = 1000;
+		Phone.cursorTo(4, 2);
+		Phone.press(Phone.FIRE);
+		// The focused side of the cross is outlined in cyan; FIRE on its centre closes it.
+		int[] pixels = Phone.snapshot();
+		int cyan = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			cyan += pixels[i] == 0xFF00FFFF ? 1 : 0;
+		}
+		assertTrue(cyan > 0);
+		Phone.press(Phone.FIRE);
+		assertNull(canvas.pad);
+		// The bottom line's font puts a sign in a digit's place.
+		TextRenderer.drawText("G:-5+", Image.createImage(60, 15).getGraphics(), 0, 0);
 		int[] prices = { 60, 50, 80, 70 };
 		for (int kind = 0; kind < 4; kind++) {
 			int before = GameCanvas.gold;

@@ -139,7 +139,7 @@ public class RankingTest {
 			upload("bob" + i, 10 + i, "1370000" + i);
 		}
 		openRanking(5000);
-		RankScreen2.userName = "carol";
+		RankScreen2.userName = "Кэрол";
 		RankScreen2.phoneNumber = "";
 		press(Phone.LEFT_SOFT);
 		press(Phone.LEFT_SOFT);
@@ -151,7 +151,7 @@ public class RankingTest {
 		press(Phone.LEFT_SOFT);
 		waitForServer(SERVER_RANK);
 		String[] first = (String[]) RankScreen2.serverRanks.elementAt(0);
-		assertEquals("carol", first[1]);
+		assertEquals("Кэрол", first[1]);
 		assertEquals("5000", first[2]);
 
 		press(Phone.RIGHT_SOFT);
