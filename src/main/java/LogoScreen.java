@@ -67,14 +67,14 @@ public final class LogoScreen {
 
     /**
      * Checks if the logo screen should be dismissed.
-     * Moves to screen 3 once more than 36 frames have been counted.
+     * Moves to the main menu once more than 36 frames have been counted.
      */
     public final void finishSplash() {
         // Call this after paint. The logo shows on paints 20 to 36. The paint that brings
-        // frameCount to 37 only clears the screen, and after it this switches to screen 3.
+        // frameCount to 37 only clears the screen, and after it this switches to the main menu.
         if (frameCount > 36) {
-            // Move to screen 3
-            GameCanvas.state = 3;
+            // Move to the main menu
+            GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
 
             // Clean up resources
             ImageLoader.removeImage("/image/logo4.png");

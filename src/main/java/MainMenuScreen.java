@@ -167,16 +167,16 @@ public final class MainMenuScreen {
             MenuScreen.pendingStart = false;
             //普通模式
             GameCanvas.gameMode = 1;
-            GameCanvas.state = 12;
+            GameCanvas.state = GameCanvas.STATE_MODE_MENU;
         }
         else if (selectedOption == 1) {
-            // Option 1 also calls resetGame before switching to state 12; option 0 does not.
+            // Option 1 also calls resetGame before switching to the mode menu; option 0 does not.
             MenuScreen.pendingResume = false;
             MenuScreen.pendingStart = false;
             //无尽模式
             game.resetGame();
             GameCanvas.gameMode = 2;
-            GameCanvas.state = 12;
+            GameCanvas.state = GameCanvas.STATE_MODE_MENU;
         }
 
         else if (selectedOption == 2) {
@@ -186,7 +186,7 @@ public final class MainMenuScreen {
             // current setting. Options 2 to 5 record this screen in previousScreen, and the
             // settings page returns to it on exit.
             GameCanvas.previousScreen = GameCanvas.state;
-            GameCanvas.state = 4;
+            GameCanvas.state = GameCanvas.STATE_SETTINGS;
         }
 
         else if (selectedOption == 3) {
@@ -194,20 +194,20 @@ public final class MainMenuScreen {
             game.prepareRanking();
             GameCanvas.previousScreen = GameCanvas.state;
             RankScreen2.start(GameCanvas.score, "0302", "286", "24");
-            GameCanvas.state = 8;
+            GameCanvas.state = GameCanvas.STATE_RANKING;
 
         }
 
         else if (selectedOption == 4) {
             //HELP
             GameCanvas.previousScreen = GameCanvas.state;
-            GameCanvas.state = 5;
+            GameCanvas.state = GameCanvas.STATE_HELP;
         }
 
         else if (selectedOption == 5) {
             //ABOUT
             GameCanvas.previousScreen = GameCanvas.state;
-            GameCanvas.state = 6;
+            GameCanvas.state = GameCanvas.STATE_ABOUT;
         }
 
         else if (selectedOption == 6) {

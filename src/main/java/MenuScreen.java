@@ -769,7 +769,7 @@ public final class MenuScreen
 						mainIndex = 0;
 						// mainIndex is reset first so the list starts at the top when this screen
 						// is shown again.
-						GameCanvas.state = 3;
+						GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
 						return;
 					}
 				}

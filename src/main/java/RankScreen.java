@@ -35,13 +35,13 @@ public final class RankScreen {
 	}
 
 	/**
-	 * Both soft keys and FIRE (8) leave with state 2. DOWN (6) and UP (1) scroll the text.
+	 * Both soft keys and FIRE (8) return to play. DOWN (6) and UP (1) scroll the text.
 	 */
 	public final void handleKey(int keyCode) {
 		if(keyCode == GameCanvas.leftSoftKey) {
-			GameCanvas.state = 2;
+			GameCanvas.state = GameCanvas.STATE_PLAY;
 		} else if(keyCode == GameCanvas.rightSoftKey) {
-			GameCanvas.state = 2;
+			GameCanvas.state = GameCanvas.STATE_PLAY;
 		} else {
 			int gameAction = this.game.getGameAction(keyCode);
 			if(gameAction == 6) {
@@ -49,7 +49,7 @@ public final class RankScreen {
 			} else if(gameAction == 1) {
 				this.menu.scrollUp();
 			} else if(gameAction == 8) {
-				GameCanvas.state = 2;
+				GameCanvas.state = GameCanvas.STATE_PLAY;
 			}
 
 		}

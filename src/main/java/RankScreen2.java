@@ -971,7 +971,7 @@ public final class RankScreen2 {
 	}
 	/**
 	 * Stops the network task, drops all lists and the form, and hands control back by setting
-	 * GameCanvas.state to 3. The previous state is kept in previousState.
+	 * GameCanvas.state to the main menu. The previous state is kept in previousScreen.
 	 */
 	private static void release(){
 		if (netTask != null) {
@@ -990,7 +990,7 @@ public final class RankScreen2 {
 		inputForm=null;
 		System.out.println("代劳过来 ");
 		GameCanvas.previousScreen =GameCanvas.state;
-		GameCanvas.state = 3;
+		GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
 		System.out.println("代劳过来 ");
 	}
 	

@@ -205,7 +205,7 @@ public final class ResultScreen {
                             // to 3.
                             GameCanvas.levelIndex = 0;
                             MenuScreen.loadProgress = 0;
-                            GameCanvas.state = 3;
+                            GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
                             return;
                     }
 
@@ -246,7 +246,7 @@ public final class ResultScreen {
             // 返回菜单
             GameCanvas.levelIndex = 0;
             MenuScreen.loadProgress = 0;
-            GameCanvas.state = 3;
+            GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
     }
 
     /**

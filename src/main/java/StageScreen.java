@@ -201,9 +201,9 @@ public final class StageScreen {
                 {
                     // 退出选项界面，返回到游戏进行状态
                     game.resumeGame();
-                    // State 2 resumes play. lastTime is reset so timing restarts from this moment.
+                    // Play resumes. lastTime is reset so timing restarts from this moment.
                     game.lastTime = System.currentTimeMillis();
-                    GameCanvas.state = 2;
+                    GameCanvas.state = GameCanvas.STATE_PLAY;
                     return;
                 }
 
@@ -238,7 +238,7 @@ public final class StageScreen {
                         // 退出选项界面，返回到游戏进行状态
                         game.resumeGame();
                         game.lastTime = System.currentTimeMillis();
-                        GameCanvas.state = 2;
+                        GameCanvas.state = GameCanvas.STATE_PLAY;
                         return;
                     }
 
@@ -262,11 +262,11 @@ public final class StageScreen {
                 // 退出文本框
                 if (keyCode == GameCanvas.leftSoftKey)
                 {
-                    // Declining leaves for state 3 with the mode menu reset and the first mode
-                    // selected.
+                    // Declining leaves for the main menu with the mode menu reset and the first
+                    // mode selected.
                     MainMenuScreen.selectedOption = 0;
                     game.resetModeMenu();
-                    GameCanvas.state = 3;
+                    GameCanvas.state = GameCanvas.STATE_MAIN_MENU;
                     return;
                 }
 
@@ -304,7 +304,7 @@ public final class StageScreen {
                 // 退出选项界面，返回到游戏进行状态
                 game.resumeGame();
                 game.lastTime = System.currentTimeMillis();
-                GameCanvas.state = 2;
+                GameCanvas.state = GameCanvas.STATE_PLAY;
                 return;
             }
 
@@ -313,7 +313,7 @@ public final class StageScreen {
                 // 退出选项界面，返回到游戏进行状态
                 game.resumeGame();
                 game.lastTime = System.currentTimeMillis();
-                GameCanvas.state = 2;
+                GameCanvas.state = GameCanvas.STATE_PLAY;
                 return;
             }
             int action = ((Canvas) game).getGameAction(keyCode);

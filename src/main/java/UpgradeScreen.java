@@ -165,14 +165,14 @@ public final class UpgradeScreen {
     public final void handleKey(int keyCode) {
         // ===== 软键 =====
         if (keyCode == GameCanvas.leftSoftKey) {
-            // Both soft keys rebase endTime on the current time before switching to state 2.
+            // Both soft keys rebase endTime on the current time before play resumes.
             game.endTime = game.startTime - game.elapsedBase + System.currentTimeMillis();
-            GameCanvas.state = 2;
+            GameCanvas.state = GameCanvas.STATE_PLAY;
             return;
         }
         if (keyCode == GameCanvas.rightSoftKey) {
             game.endTime = game.startTime - game.elapsedBase + System.currentTimeMillis();
-            GameCanvas.state = 2;
+            GameCanvas.state = GameCanvas.STATE_PLAY;
             return;
         }
         // ===== 方向 =====

@@ -268,7 +268,7 @@ public final class UploadScoreScreen {
                                     // 选择上传分数，转到排行榜界面
                                     GameCanvas.previousScreen = GameCanvas.state;
                                     RankScreen2.start(GameCanvas.score, "0302", "286", "24");
-                                    GameCanvas.state = 103;
+                                    GameCanvas.state = GameCanvas.STATE_UPLOAD_RANKING;
                                     GameCanvas.rankIndex = 0;
                                     purchased = false;
                                     dialogVisible = false;
