@@ -112,11 +112,11 @@ public final class HelpScreen {
             // Mode 0 - with the frame background
 
             // Draw frame background
-            g.drawImage(frameImage, 0, 0, 20);
+            g.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
 
             // Draw back button
-            g.drawImage(backAltImage, GameCanvas.canvasWidth - 3, GameCanvas.canvasHeight - 12, 40);
+            g.drawImage(backAltImage, GameCanvas.canvasWidth - 3, GameCanvas.canvasHeight - 12, Graphics.BOTTOM | Graphics.RIGHT);
 
             // Draw content panel background
             drawNineSlice(g, 220, 260, 60, 60, screenWidth - 220 >> 1, 10, panelImage);
@@ -129,37 +129,37 @@ public final class HelpScreen {
 
             // Draw help title text
             g.setClip((screenWidth >> 1) - 25, 20, 49, 13);
-            // The clip at x 120 - 25 = 95, 49 wide, shows only that window of titleImage. Anchor
-            // 17 is TOP | HCENTER, so the image is centred at 120 - 58 = 62. Changing either
+            // The clip at x 120 - 25 = 95, 49 wide, shows only that window of titleImage. The
+            // image is centred at 120 - 58 = 62. Changing either
             // number changes which part of the image shows.
-            g.drawImage(titleImage, (screenWidth >> 1) - 58, 7, 17);
+            g.drawImage(titleImage, (screenWidth >> 1) - 58, 7, Graphics.TOP | Graphics.HCENTER);
             // Clip back to the fixed screen size before the divider, or the divider would be cut
             // to the title window.
             g.setClip(0, 0, screenWidth, screenHeight);
 
             // Draw top divider
-            g.drawImage(dividerImage, screenWidth >> 1, 35, 17);
+            g.drawImage(dividerImage, screenWidth >> 1, 35, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             // Draw bottom divider
-            g.drawImage(dividerImage, screenWidth >> 1, 250, 17);
+            g.drawImage(dividerImage, screenWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
 
             // Draw scroll indicators (top and bottom arrows)
             g.setClip((screenWidth >> 1) - 10 - 20 - 10 + 3, 20, 9, 11);
             // The clip at 120 - 10 - 20 - 10 + 3 = 83, 9 wide and 11 high, shows one window of
             // arrowLeftImage, which is centred at 120 - 15 - 11 = 94.
-            g.drawImage(arrowLeftImage, (screenWidth >> 1) - 15 - 11, 20, 17);
+            g.drawImage(arrowLeftImage, (screenWidth >> 1) - 15 - 11, 20, Graphics.TOP | Graphics.HCENTER);
             // Reset before the bottom arrow so it is drawn unclipped at the panel's lower edge.
             g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
-            g.drawImage(arrowRightImage, screenWidth >> 1, 255, 17);
+            g.drawImage(arrowRightImage, screenWidth >> 1, 255, Graphics.TOP | Graphics.HCENTER);
         } else {
             // Other modes - no frame background
 
             // Draw back button
             g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
-            // Anchor 40 is BOTTOM | RIGHT, so the given point is the button's lower-right corner:
+            // The given point is the button's lower-right corner:
             // 4 pixels in from the right edge and 1 up from the bottom.
-            g.drawImage(backImage, GameCanvas.canvasWidth - 4, GameCanvas.canvasHeight - 1, 40);
+            g.drawImage(backImage, GameCanvas.canvasWidth - 4, GameCanvas.canvasHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 
             // Draw content panel background (alternate version)
             drawNineSlice(g, 220, 240, 90, 90, screenWidth - 220 >> 1, 10, panelAltImage);
@@ -173,18 +173,18 @@ public final class HelpScreen {
             // Draw title with alternate position
             g.setClip((screenWidth >> 1) - 20 - 10, 20, 10, 13);
             // Both draws use textImage as a strip and pick a window of it through the clip. Here
-            // the clip starts at 120 - 20 - 10 = 90 and is 10 wide. The image's left edge (anchor
-            // 20 = TOP | LEFT) sits at 120 - 186 - 52 - 26 - 30 = -174.
-            g.drawImage(textImage, (screenWidth >> 1) - 186 - 52 - 26 - 30, 20, 20);
+            // the clip starts at 120 - 20 - 10 = 90 and is 10 wide. The image's left edge
+            // sits at 120 - 186 - 52 - 26 - 30 = -174.
+            g.drawImage(textImage, (screenWidth >> 1) - 186 - 52 - 26 - 30, 20, Graphics.TOP | Graphics.LEFT);
             g.setClip((screenWidth >> 1) - 18, 20, 36, 13);
             // The second window spans x 102 to 138. The image's left edge is at 120 - 132 = -12
             // and 7 pixels down, so a different part of the same image shows.
-            g.drawImage(textImage, (screenWidth >> 1) - 132, 7, 20);
-            // Reset before the divider, which is centred at x 120 with anchor 17.
+            g.drawImage(textImage, (screenWidth >> 1) - 132, 7, Graphics.TOP | Graphics.LEFT);
+            // Reset before the divider, which is centred at x 120.
             g.setClip(0, 0, screenWidth, screenHeight);
 
             // Draw divider
-            g.drawImage(thinDividerImage, screenWidth >> 1, 35, 17);
+            g.drawImage(thinDividerImage, screenWidth >> 1, 35, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -266,18 +266,18 @@ public final class HelpScreen {
 
         // Draw four corners
         g.setClip(x, y, sliceW / 3, sliceH / 3);
-        g.drawImage(img, x, y, 20);  // Top-left
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);  // Top-left
 
         g.setClip(x + width - sliceW / 3, y, sliceW / 3, sliceH / 3);
         // Shifting the image left by sliceW puts its right-hand column of cells at the panel's
         // right edge.
-        g.drawImage(img, x + width - sliceW, y, 20);  // Top-right
+        g.drawImage(img, x + width - sliceW, y, Graphics.TOP | Graphics.LEFT);  // Top-right
 
         g.setClip(x, y + height - sliceH / 3, sliceW / 3, sliceH / 3);
-        g.drawImage(img, x, y + height - sliceH, 20);  // Bottom-left
+        g.drawImage(img, x, y + height - sliceH, Graphics.TOP | Graphics.LEFT);  // Bottom-left
 
         g.setClip(x + width - sliceW / 3, y + height - sliceH / 3, sliceW / 3, sliceH / 3);
-        g.drawImage(img, x + width - sliceW, y + height - sliceH, 20);  // Bottom-right
+        g.drawImage(img, x + width - sliceW, y + height - sliceH, Graphics.TOP | Graphics.LEFT);  // Bottom-right
 
         // Fill horizontal edges
         remainW = width;
@@ -289,10 +289,10 @@ public final class HelpScreen {
             g.setClip(x + sliceCellW + unusedW, y, sliceCellW, sliceCellH);
             // Drawing at x + unusedW places source column 1 inside a clip that starts one cell
             // further right.
-            g.drawImage(img, x + unusedW, y, 20);  // Top edge
+            g.drawImage(img, x + unusedW, y, Graphics.TOP | Graphics.LEFT);  // Top edge
 
             g.setClip(x + sliceCellW + unusedW, y + height - sliceCellH, sliceCellW, sliceCellH);
-            g.drawImage(img, x + unusedW, y + height - sliceW, 20);  // Bottom edge
+            g.drawImage(img, x + unusedW, y + height - sliceW, Graphics.TOP | Graphics.LEFT);  // Bottom edge
 
             remainW -= sliceCellW;
             unusedW += sliceCellW;
@@ -304,10 +304,10 @@ public final class HelpScreen {
             // pixels, starting at x + 180; with cell 20 it is 0 wide and draws nothing. The image
             // is shifted right by the strip width.
             g.setClip(x + sliceCellW + unusedW, y, remainW - 2 * sliceCellW, sliceCellH);
-            g.drawImage(img, x + unusedW + remainW - 2 * sliceCellW, y, 20);  // Top edge
+            g.drawImage(img, x + unusedW + remainW - 2 * sliceCellW, y, Graphics.TOP | Graphics.LEFT);  // Top edge
 
             g.setClip(x + sliceCellW + unusedW, y + height - sliceCellH, remainW - 2 * sliceCellW, sliceCellH);
-            g.drawImage(img, x + unusedW + remainW - 2 * sliceCellW, y + height - sliceW, 20);  // Bottom edge
+            g.drawImage(img, x + unusedW + remainW - 2 * sliceCellW, y + height - sliceW, Graphics.TOP | Graphics.LEFT);  // Bottom edge
         }
 
         // Fill vertical edges
@@ -318,10 +318,10 @@ public final class HelpScreen {
         // 11 times and leaves 40.
         while (remainH - 2 * sliceCellH >= sliceCellH) {
             g.setClip(x, y + sliceCellH + unusedH, sliceCellW, sliceCellH);
-            g.drawImage(img, x, y + unusedH, 20);  // Left edge
+            g.drawImage(img, x, y + unusedH, Graphics.TOP | Graphics.LEFT);  // Left edge
 
             g.setClip(x + width - sliceCellW, y + sliceCellH + unusedH, sliceCellW, sliceCellH);
-            g.drawImage(img, x + width - sliceW, y + unusedH, 20);  // Right edge
+            g.drawImage(img, x + width - sliceW, y + unusedH, Graphics.TOP | Graphics.LEFT);  // Right edge
 
             remainH -= sliceCellH;
             unusedH += sliceCellH;
@@ -330,10 +330,10 @@ public final class HelpScreen {
         // Fill remaining vertical space
         if (remainH > 0) {
             g.setClip(x, y + sliceCellH + unusedH, sliceCellW, remainH - 2 * sliceCellH);
-            g.drawImage(img, x, y + unusedH + remainH - 2 * sliceCellH, 20);  // Left edge
+            g.drawImage(img, x, y + unusedH + remainH - 2 * sliceCellH, Graphics.TOP | Graphics.LEFT);  // Left edge
 
             g.setClip(x + width - sliceCellW, y + sliceCellH + unusedH, sliceCellW, remainH - 2 * sliceCellH);
-            g.drawImage(img, x + width - sliceW, y + unusedH + remainH - 2 * sliceCellH, 20);  // Right edge
+            g.drawImage(img, x + width - sliceW, y + unusedH + remainH - 2 * sliceCellH, Graphics.TOP | Graphics.LEFT);  // Right edge
         }
 
         // Fill center area
@@ -351,7 +351,7 @@ public final class HelpScreen {
                     g.setClip(x + sliceCellW + col * sliceCellW, y + sliceCellH + row * sliceCellH, sliceCellW, sliceCellH);
                     // The image is placed one cell up and left of the clip, so the centre source
                     // cell fills each tile.
-                    g.drawImage(img, x + col * sliceCellW, y + row * sliceCellH, 20);
+                    g.drawImage(img, x + col * sliceCellW, y + row * sliceCellH, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -362,7 +362,7 @@ public final class HelpScreen {
                 // The last partial column starts after tilesX + 1 cells and is as wide as the
                 // remainder: x + 180 and 10 pixels for width 220 with cell 30.
                 g.setClip(x + (tilesX + 1) * sliceCellW, y + sliceCellH + row * sliceCellH, width - 2 * sliceCellW - tilesX * sliceCellW, sliceCellH);
-                g.drawImage(img, x + tilesX * sliceCellW, y + row * sliceCellH, 20);
+                g.drawImage(img, x + tilesX * sliceCellW, y + row * sliceCellH, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -370,14 +370,14 @@ public final class HelpScreen {
         if ((height - 2 * sliceCellH) % sliceCellH != 0) {
             for (int col = 0; col < tilesX; col++) {
                 g.setClip(x + sliceCellW + col * sliceCellW, y + (tilesX + 1) * sliceCellH, sliceCellW, height - 2 * sliceCellH - tilesX * sliceCellH);
-                g.drawImage(img, x + col * sliceCellW, y + tilesX * sliceCellH, 20);
+                g.drawImage(img, x + col * sliceCellW, y + tilesX * sliceCellH, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Fill extra pixels in bottom-right corner
         if ((width - 2 * sliceCellW) % sliceCellW != 0 && (height - 2 * sliceCellH) % sliceCellH != 0) {
             g.setClip(x + (tilesX + 1) * sliceCellW, y + (tilesX + 1) * sliceCellH, sliceCellW, width - 2 * sliceCellH - tilesX * sliceCellH);
-            g.drawImage(img, x + tilesX * sliceCellW, y + tilesX * sliceCellH, 20);
+            g.drawImage(img, x + tilesX * sliceCellW, y + tilesX * sliceCellH, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

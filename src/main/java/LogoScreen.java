@@ -56,12 +56,11 @@ public final class LogoScreen {
 
             // Paint background white again
             g.setColor(255, 255, 255);
-            // With anchor 20 (TOP | LEFT), subtracting the image size from the canvas size and
-            // halving centres the logo.
+            // Subtracting the image size from the canvas size and halving centres the logo.
             g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
 
             // Draw the logo centered on screen
-            g.drawImage(logoImage, (GameCanvas.canvasWidth - logoImage.getWidth()) / 2, (GameCanvas.canvasHeight - logoImage.getHeight()) / 2, 20);
+            g.drawImage(logoImage, (GameCanvas.canvasWidth - logoImage.getWidth()) / 2, (GameCanvas.canvasHeight - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 

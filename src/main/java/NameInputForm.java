@@ -65,8 +65,8 @@ public final class NameInputForm implements CommandListener {
             form.append(textField);
             
             // 初始化命令按钮
-            okCommand = new Command("确定", 4, 0);   // 命令类型：OK
-            backCommand = new Command("返回", 2, 1); // 命令类型：BACK
+            okCommand = new Command("确定", Command.OK, 0);
+            backCommand = new Command("返回", Command.BACK, 1);
             
             // 添加命令按钮
             form.addCommand(okCommand);

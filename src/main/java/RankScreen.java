@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,12 +31,11 @@ public final class RankScreen {
 		this.menu.setPosition(30, (GameCanvas.screenHeight - this.menu.height) / 2);
 		this.menu.paintHighlighted(g);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		// Anchor 40 is BOTTOM | RIGHT, which pins the icon near the lower-right corner.
-		g.drawImage(this.backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, 40);
+		g.drawImage(this.backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
-	 * Both soft keys and FIRE (8) return to play. DOWN (6) and UP (1) scroll the text.
+	 * Both soft keys and FIRE return to play. DOWN and UP scroll the text.
 	 */
 	public final void handleKey(int keyCode) {
 		if(keyCode == GameCanvas.leftSoftKey) {
@@ -44,11 +44,11 @@ public final class RankScreen {
 			GameCanvas.state = GameCanvas.STATE_PLAY;
 		} else {
 			int gameAction = this.game.getGameAction(keyCode);
-			if(gameAction == 6) {
+			if(gameAction == Canvas.DOWN) {
 				this.menu.scrollDown();
-			} else if(gameAction == 1) {
+			} else if(gameAction == Canvas.UP) {
 				this.menu.scrollUp();
-			} else if(gameAction == 8) {
+			} else if(gameAction == Canvas.FIRE) {
 				GameCanvas.state = GameCanvas.STATE_PLAY;
 			}
 

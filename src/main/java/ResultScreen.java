@@ -91,18 +91,18 @@ public final class ResultScreen {
             graphics2D.setColor(0, 0, 0);
             graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (won) {
-                    // Anchor 17 is TOP|HCENTER. The image is centred horizontally with its top 15
+                    // The image is centred horizontally with its top 15
                     // pixels above the screen middle.
-                    graphics2D.drawImage(this.winImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, 17);
+                    graphics2D.drawImage(this.winImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
             } else {
-                    graphics2D.drawImage(this.lostImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, 17);
+                    graphics2D.drawImage(this.lostImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (this.dialogVisible) {
                     graphics2D.setColor(0, 0, 0);
                     graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics2D.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, 40);
+                    graphics2D.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     // The 220-pixel panel is centred on the screen, starting at x 10 on a
                     // 240-pixel screen. The dialog itself sits at a fixed x of 30.
                     GameCanvas.drawPanel(graphics2D, 220, 240, 90, 90, (GameCanvas.screenWidth - 220) >> 1, 30, bg);

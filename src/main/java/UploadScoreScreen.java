@@ -185,7 +185,7 @@ public final class UploadScoreScreen {
             graphics.setColor(0, 0, 0);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // 绘制框架图片和面板
-            graphics.drawImage(frameImage, 0, 0, 20);
+            graphics.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The 200-pixel panel is centred within layoutWidth, not the screen width: (240 - 200)
             // >> 1 = 20.
             GameCanvas.drawPanel(graphics, 200, 200, 60, 60, (this.layoutWidth - 200) >> 1, 10, bg);
@@ -193,8 +193,8 @@ public final class UploadScoreScreen {
             // after drawPanel.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // 绘制底部按钮
-            graphics.drawImage(backImage2, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 12, 40);
-            graphics.drawImage(uploadImage, 3, GameCanvas.screenHeight - 12, 36);
+            graphics.drawImage(backImage2, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 12, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(uploadImage, 3, GameCanvas.screenHeight - 12, Graphics.BOTTOM | Graphics.LEFT);
             
             // 绘制名称列标题
             graphics.setColor(255, 255, 255);
@@ -202,7 +202,7 @@ public final class UploadScoreScreen {
             // Only a 32x13 window at (60,30) shows. With the image at x -212, the visible part is
             // columns 272 to 303 and rows 0 to 12 of text03.png.
             graphics.setClip(60, 30, 32, 13);
-            graphics.drawImage(bg2, -212, 30, 20);
+            graphics.drawImage(bg2, -212, 30, Graphics.TOP | Graphics.LEFT);
             
 
             int xStart = 60; // 名称绘制起始X坐标
@@ -220,7 +220,7 @@ public final class UploadScoreScreen {
             graphics.setClip(150, 30, 32, 13);
             // This uses the same columns 272 to 303 as the name title. Drawing at y 17 shows rows
             // 13 to 25 of text03.png at (150,30).
-            graphics.drawImage(bg2, -122, 17, 20);
+            graphics.drawImage(bg2, -122, 17, Graphics.TOP | Graphics.LEFT);
             
             int xPos = 150; // 分数绘制起始X坐标
             yPos = 30 + (font.getHeight() + 2); // 重新计算初始Y坐标
@@ -236,7 +236,7 @@ public final class UploadScoreScreen {
                     graphics.setColor(0, 0, 0);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, 40);
+                    graphics.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     GameCanvas.drawPanel(graphics, 200, 200, 60, 60, (this.layoutWidth - 200) >> 1, 10, bg);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.dialog.setPosition((GameCanvas.screenWidth - dialog.width) >> 1, (GameCanvas.screenHeight - dialog.height) / 2);
