@@ -160,7 +160,7 @@ public final class AboutScreen {
         }
 
         // UP and DOWN come from the game action, so any key the device maps to them scrolls.
-        int action = ((Canvas) game).getGameAction(keyCode);
+        int action = game.getGameAction(keyCode);
 
         // 下一行
         if (action == Canvas.DOWN) {

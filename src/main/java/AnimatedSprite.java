@@ -33,20 +33,18 @@ public class AnimatedSprite {
 	}
 
 	private void init(Image image, int frameWidth, int frameHeight) {
-		AnimatedSprite animatedSprite = this;
-		animatedSprite.image = image;
-		animatedSprite.frameWidth = frameWidth;
-		animatedSprite.frameHeight = frameHeight;
-		animatedSprite.image.getHeight();
-		int imageWidth = animatedSprite.image.getWidth();
+		this.image = image;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+		int imageWidth = this.image.getWidth();
 		// Frames are laid out row by row, so a 96-pixel-wide sheet with 32-pixel frames gives 3
 		// columns.
-		animatedSprite.columns = imageWidth / animatedSprite.frameWidth;
-		animatedSprite.offsetX = 0;
-		animatedSprite.offsetY = 0;
-		animatedSprite.boundsWidth = animatedSprite.frameWidth;
-		animatedSprite.boundsHeight = animatedSprite.frameHeight;
-		animatedSprite.frameSequence = null;
+		this.columns = imageWidth / this.frameWidth;
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.boundsWidth = this.frameWidth;
+		this.boundsHeight = this.frameHeight;
+		this.frameSequence = null;
 		// On a new sprite frameIndex is already 0, so this returns early and the source offsets
 		// stay 0, which is already frame 0.
 		setFrame(0);

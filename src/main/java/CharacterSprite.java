@@ -111,7 +111,7 @@ public final class CharacterSprite extends AnimatedSprite {
 	}
 
 	public final boolean isCasting() {
-		return this.castFrames > 0 ? true : false;
+		return this.castFrames > 0;
 	}
 
 	public final void stopCasting() {
@@ -213,7 +213,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		if(!enemy.isInBounds()) {
 			return false;
 		} else {
-			return MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense() ? true : false;
+			return MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense();
 		}
 	}
 
@@ -283,7 +283,7 @@ public final class CharacterSprite extends AnimatedSprite {
 	 * Active enemies need attackEnemies, and inactive ones need attackAllies.
 	 */
 	private boolean canTarget(Enemy enemy) {
-		return enemy.active && this.attackEnemies ? true : (!enemy.active && this.attackAllies ? true : false);
+		return enemy.active && this.attackEnemies || !enemy.active && this.attackAllies;
 	}
 
 	/**
@@ -316,9 +316,7 @@ public final class CharacterSprite extends AnimatedSprite {
 			// World-to-screen conversion: posX 100, cameraX 40, scale 2 and offsetX 8 give 38.
 			int tx = (this.posX - cameraX) / GameCanvas.scale + GameCanvas.offsetX;
 			int ty = (this.posY - cameraY) / GameCanvas.scale + GameCanvas.offsetY;
-			int tw = 3;
-			int th = 3;
-			g.fillRect(tx, ty, tw, th);
+			g.fillRect(tx, ty, 3, 3);
 		}
 	}
 }

@@ -171,6 +171,6 @@ public final class DirectionPad {
 			this.posX = 1;
 		}
 
-		g.drawRect(pad.posX + 1 + 0 - 2, pad.posY + 1 + 0 - 2, 30, 30);
+		g.drawRect(pad.posX - 1, pad.posY - 1, 30, 30);
 	}
 }

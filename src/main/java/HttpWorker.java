@@ -42,7 +42,7 @@ public final class HttpWorker extends Thread {
 			Thread.yield();
 
 			try {
-				java.lang.Thread.sleep(80L);
+				Thread.sleep(80L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -176,8 +176,8 @@ public final class HttpWorker extends Thread {
 	 */
 	private static String readModifiedUtf(byte[] data) {
 		int length = data.length;
-		byte[] framed;
-		(framed = new byte[length + 2])[0] = (byte)(length >> 8);
+		byte[] framed = new byte[length + 2];
+		framed[0] = (byte)(length >> 8);
 		framed[1] = (byte)length;
 		System.arraycopy(data, 0, framed, 2, length);
 
@@ -197,12 +197,15 @@ public final class HttpWorker extends Thread {
 	private static byte[] encodeUtf8Char(byte high, byte low) {
 		byte[] result;
 		if(high == 0 && (low & 0x80) == 0) {
-			(result = new byte[1])[0] = low;
+			result = new byte[1];
+			result[0] = low;
 		} else if((high & 0xF8) == 0) {
-			(result = new byte[2])[0] = (byte)(192 | (high & 7) << 2 | (low & 192) >> 6);
+			result = new byte[2];
+			result[0] = (byte)(192 | (high & 7) << 2 | (low & 192) >> 6);
 			result[1] = (byte)(128 | low & 63);
 		} else {
-			(result = new byte[3])[0] = (byte)(224 | (high & 240) >> 4);
+			result = new byte[3];
+			result[0] = (byte)(224 | (high & 240) >> 4);
 			result[1] = (byte)(128 | (high & 15) << 2 | (low & 192) >> 6);
 			result[2] = (byte)(128 | low & 63);
 		}
@@ -243,10 +246,11 @@ public final class HttpWorker extends Thread {
 					if((bytes[i] & 128) == 0) {
 						encoded = encoded + (char)bytes[i];
 					} else {
-						String hex;
 						// toHexString sign-extends a negative byte, so 0xC3 gives "ffffffc3" and
 						// the last two digits are kept.
-						if((hexLength = (hex = Integer.toHexString(bytes[i])).length()) > 2) {
+						String hex = Integer.toHexString(bytes[i]);
+						hexLength = hex.length();
+						if(hexLength > 2) {
 							hex = hex.substring(hexLength - 2, hexLength);
 						}
 
@@ -261,10 +265,12 @@ public final class HttpWorker extends Thread {
 			int count = bytes.length;
 
 			for(int i = 0; i < count; i += 2) {
-				if((utf8 = encodeUtf8Char(bytes[i + 1], bytes[i])).length != 1) {
+				utf8 = encodeUtf8Char(bytes[i + 1], bytes[i]);
+				if(utf8.length != 1) {
 					for(int j = 0; j < utf8.length; ++j) {
-						String hex;
-						if((hexLength = (hex = Integer.toHexString(utf8[j])).length()) > 2) {
+						String hex = Integer.toHexString(utf8[j]);
+						hexLength = hex.length();
+						if(hexLength > 2) {
 							hex = hex.substring(hexLength - 2, hexLength);
 						}
 
@@ -282,8 +288,7 @@ public final class HttpWorker extends Thread {
 	}
 
 	private void readResponse() throws Exception {
-		if(this.response != null) {
-		} else {
+		if(this.response == null) {
 			HttpWorker.status = 2;
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -321,9 +326,8 @@ public final class HttpWorker extends Thread {
 	}
 
 	private void parseResponse() {
-		String success = null;
-		if((success = this.extractBetween("<SUCCESS>", "</SUCCESS>")) == null) {
-		} else {
+		String success = this.extractBetween("<SUCCESS>", "</SUCCESS>");
+		if(success != null) {
 			--this.retries;
 			if(Integer.parseInt(success) == 0) {
 				RankScreen2.errorCode = 2;
@@ -363,8 +367,7 @@ public final class HttpWorker extends Thread {
 	}
 
 	private void parseRank(String text) {
-		if(text.trim().equals("")) {
-		} else {
+		if(!text.trim().equals("")) {
 			String[] fields = splitString(text, "|");
 			RankScreen2.rankInfo = "您在网上的排名为第" + fields[0] + "名";
 		}
@@ -374,10 +377,10 @@ public final class HttpWorker extends Thread {
 	 * Returns null only when endTag is absent.
 	 */
 	private String extractBetween(String startTag, String endTag) {
-		String text;
-		int start = (text = this.response).indexOf(startTag) + startTag.length();
-		int end;
-		if((end = text.indexOf(endTag)) == -1) {
+		String text = this.response;
+		int start = text.indexOf(startTag) + startTag.length();
+		int end = text.indexOf(endTag);
+		if(end == -1) {
 			return null;
 		} else {
 			text = text.substring(start, end);

@@ -31,15 +31,15 @@ public final class ImageLoader {
                             
                             // 缓存加载的图像
                             imageCache.put(filename, loadImage);
-                            System.out.println(new StringBuffer().append("load image:").append(filename).toString());
+                            System.out.println("load image:" + filename);
                             return loadImage;
                     } catch (Exception e) {
-                            System.out.println(new StringBuffer().append("load image:").append(filename).append("  error").toString());
+                            System.out.println("load image:" + filename + "  error");
                             return null;
                     }
             } else {
                     // 返回缓存的图像
-                    return (Image)imageCache.get(filename);
+                    return cachedImage;
             }
     }
 

@@ -18,8 +18,6 @@ public final class LogoScreen {
      * Loads the logo image.
      */
     public LogoScreen() {
-        System.currentTimeMillis();
-
         // Load the logo image from resources
         logoImage = ImageLoader.loadImage("/image/logo4.png");
     }

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -31,7 +30,6 @@ public final class MainMenuScreen {
     private int pressTimer = 0;
 
     public MainMenuScreen(GameCanvas game) {
-        Font.getDefaultFont();
         this.game = game;
         loadImages();
     }
@@ -122,7 +120,7 @@ public final class MainMenuScreen {
 
     public final void handleKey(int keyCode) {
 
-        int action = ((Canvas) game).getGameAction(keyCode);
+        int action = game.getGameAction(keyCode);
 
         /* ================= 方向 ================= */
         switch (action) {

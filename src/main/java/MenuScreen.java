@@ -556,7 +556,7 @@ public final class MenuScreen
 	public final void handleKey( int keyCode )
 	{
 		// Confirm and cancel are matched on the raw key code; movement uses the game action.
-		int gameAction = ( (Canvas)this.game ).getGameAction( keyCode );
+		int gameAction = this.game.getGameAction( keyCode );
 		if ( GameCanvas.gameMode == 1 )
 		{
 			// While a mode 1 popup is open, every key is consumed here and never reaches the menu
@@ -819,7 +819,7 @@ public final class MenuScreen
 					}
 					// Every mode 1 choice returns to the main list, including the ones that only
 					// opened a popup, so the popup appears over the main list.
-					MenuScreen.this.submenuIndex = 0;
+					submenuIndex = 0;
 					return;
 				}
 				else

@@ -23,6 +23,6 @@ public final class OrderedStore
 		this.entries.remove(key);
 		// Vector.removeElement drops only the first matching key.
 		this.keys.removeElement(key);
-		System.out.println(new StringBuffer().append("delete ").append(key).toString());
+		System.out.println("delete " + key);
 	}
 }

@@ -875,7 +875,7 @@ public final class RankScreen2 {
 				}
 				data[count][0] = "1";
 				data[count][1] = RankScreen2.userName;
-				data[count][2] = new StringBuffer().append(score).toString();
+				data[count][2] = String.valueOf(score);
 
 				// 排序
 				for (int i = 0; i < data.length; ++i) {
@@ -925,7 +925,7 @@ public final class RankScreen2 {
 
 			data[0] = "1";
 			data[1] = RankScreen2.userName;
-			data[2] = new StringBuffer().append(score).toString();
+			data[2] = String.valueOf(score);
 			localRanks.addElement(data);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

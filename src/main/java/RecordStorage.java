@@ -30,7 +30,7 @@ public final class RecordStorage {
 
 	public final boolean hasRecords() {
 		try {
-			return this.store.getNumRecords() <= 0 ? false : true;
+			return this.store.getNumRecords() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.close();

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,7 +46,6 @@ public final class SettingsScreen {
     // ================== 构造 ==================
 
     public SettingsScreen(GameCanvas game) {
-        Font.getDefaultFont();
         this.game = game;
 
         lineImage2  = ImageLoader.loadImage("/image/UI/LINE2.png");
@@ -178,7 +176,7 @@ public final class SettingsScreen {
             return;
         }
         // ===== 方向 =====
-        int action = ((Canvas) game).getGameAction(keyCode);
+        int action = game.getGameAction(keyCode);
         // LEFT and RIGHT only move the highlight; nothing is applied until FIRE.
         switch (action) {
             case Canvas.LEFT:

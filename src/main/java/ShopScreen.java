@@ -98,9 +98,7 @@ public final class ShopScreen
         // Seven visible lines. The dialog text is replaced by a description when an option is
         // opened.
         dialog.setLineCount(7);
-        StringBuffer buf = new StringBuffer();
-        buf.append("注意在游戏中左软键可以呼叫加点菜单以提高整体效果。\\");
-        dialog.setText(buf.toString());
+        dialog.setText("注意在游戏中左软键可以呼叫加点菜单以提高整体效果。\\");
     }
 
     // 绘制商店界面
@@ -180,7 +178,7 @@ public final class ShopScreen
         {
             // While the dialog is open, keys act only on the dialog and the selected option cannot
             // change.
-            int action = ((Canvas) game).getGameAction(keyCode);
+            int action = game.getGameAction(keyCode);
             //如果购买成功则显示提示信息:OK 界面
             if (confirmed)
             {
@@ -253,7 +251,7 @@ public final class ShopScreen
             return;
         }
 
-        int action = ((Canvas) game).getGameAction(keyCode);
+        int action = game.getGameAction(keyCode);
 
         // 下一选项
         if (action == Canvas.DOWN)

@@ -207,7 +207,7 @@ public final class StageScreen {
                     return;
                 }
 
-                int action = ((Canvas) game).getGameAction(keyCode);
+                int action = game.getGameAction(keyCode);
 
                 // 下一行
                 if (action == Canvas.DOWN)
@@ -242,7 +242,7 @@ public final class StageScreen {
                         return;
                     }
 
-                    int action1 = ((Canvas) game).getGameAction(keyCode);
+                    int action1 = game.getGameAction(keyCode);
 
                     // 下一行
                     if (action1 == Canvas.DOWN)
@@ -277,7 +277,7 @@ public final class StageScreen {
                     return;
                 }
 
-                int action1 = ((Canvas) game).getGameAction(keyCode);
+                int action1 = game.getGameAction(keyCode);
 
                 // 下一行
                 if (action1 == Canvas.DOWN)
@@ -316,7 +316,7 @@ public final class StageScreen {
                 GameCanvas.state = GameCanvas.STATE_PLAY;
                 return;
             }
-            int action = ((Canvas) game).getGameAction(keyCode);
+            int action = game.getGameAction(keyCode);
 
             // 下一行
             if (action == Canvas.DOWN)

@@ -28,7 +28,6 @@ public final class TextLoader {
      *读取文本资源（最多maxLen字节，UTF-8），可选地只取指定标签内的内容
      */
     public static String loadText(String filename, int maxLen, String tagName) {
-            Object unused = null;
             String text;
             // A cached entry ignores maxLen. It stays as first read until evictText, even if a
             // later call asks for more.
@@ -51,10 +50,10 @@ public final class TextLoader {
                             inputStream.close();
                             String content = new String(buffer, "UTF-8");
                             cache.put(filename, content);
-                            System.out.println(new StringBuffer().append("load file:").append(filename).toString());
+                            System.out.println("load file:" + filename);
                             text = content;
                     } catch (Exception e) {
-                            System.out.println(new StringBuffer().append("load file:").append(filename).append(" error!").toString());
+                            System.out.println("load file:" + filename + " error!");
                             return "";
                     }
             }
@@ -72,7 +71,7 @@ public final class TextLoader {
                     String tagContent = "";
 
                     try {
-                            int startIndex = text.indexOf(new StringBuffer().append("<").append(tagName).append(">").toString());
+                            int startIndex = text.indexOf("<" + tagName + ">");
                             if (startIndex == -1) {
                                     return "";
                             }
@@ -81,14 +80,14 @@ public final class TextLoader {
                             // with tag "a" gives startIndex 0, tagClosePos 2, endIndex 6 and
                             // content "x".
                             int tagClosePos = text.indexOf(">", startIndex + 1);
-                            int endIndex = text.indexOf(new StringBuffer().append("</").append(tagName).append(">").toString(), tagClosePos + 1);
+                            int endIndex = text.indexOf("</" + tagName + ">", tagClosePos + 1);
                             if (endIndex == -1) {
                                     return "";
                             }
 
                             tagContent = text.substring(tagClosePos + 1, endIndex);
                     } catch (Exception e) {
-                            System.out.println(new StringBuffer().append("error tag: ").append(tagName).toString());
+                            System.out.println("error tag: " + tagName);
                     }
 
                     return tagContent.trim();
@@ -204,7 +203,7 @@ public final class TextLoader {
                                     currentToken = "";
                             } else {
                                     // 累积当前token字符
-                                    currentToken = new StringBuffer().append(currentToken).append(ch).toString();
+                                    currentToken += ch;
                             }
                     }
 
@@ -243,7 +242,7 @@ public final class TextLoader {
                                     tokens.addElement(currentToken);
                                     currentToken = "";
                             } else {
-                                    currentToken = new StringBuffer().append(currentToken).append(ch).toString();
+                                    currentToken += ch;
                             }
                     }
 

@@ -155,7 +155,7 @@ public final class TextRenderer {
                 // For numeric characters: use number font, which has no sign, so a sign only
                 // takes a digit's place
                 if (text.charAt(i) != '+' && text.charAt(i) != '-') {
-                    drawNa1Text(new StringBuffer(String.valueOf(text.charAt(i))).toString(), g, x, y);
+                    drawNa1Text(String.valueOf(text.charAt(i)), g, x, y);
                 }
                 // Digits advance by the na1 sheet's width, not the text sheet's, so a mixed string
                 // is laid out with both widths.
@@ -189,7 +189,7 @@ public final class TextRenderer {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(new StringBuffer(String.valueOf(i)).toString());
+                digit = Integer.parseInt(String.valueOf(i));
             }
 
             // Draw the digit glyph at the current position
@@ -220,7 +220,7 @@ public final class TextRenderer {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(new StringBuffer(String.valueOf(i)).toString());
+                digit = Integer.parseInt(String.valueOf(i));
             }
 
             // Draw the digit glyph at the current position
@@ -250,7 +250,7 @@ public final class TextRenderer {
             // string. Any other non-digit makes parseInt throw NumberFormatException.
             if (i != '-') {
                 // Convert numeric character to integer
-                digit = Integer.parseInt(new StringBuffer(String.valueOf(i)).toString());
+                digit = Integer.parseInt(String.valueOf(i));
             }
 
             // Draw the digit glyph at the current position
@@ -282,7 +282,7 @@ public final class TextRenderer {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(new StringBuffer(String.valueOf(i)).toString());
+                digit = Integer.parseInt(String.valueOf(i));
             }
 
             // Draw the digit glyph at the current position
@@ -314,7 +314,7 @@ public final class TextRenderer {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(new StringBuffer(String.valueOf(i)).toString());
+                digit = Integer.parseInt(String.valueOf(i));
             }
 
             // Draw the digit glyph at the current position

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,7 +34,6 @@ public final class UpgradeScreen {
 
 
     public UpgradeScreen(GameCanvas game) {
-        Font.getDefaultFont();
         data[0] = 4;
         data[2] = 1;
         data[3] = 2;
@@ -176,7 +174,7 @@ public final class UpgradeScreen {
             return;
         }
         // ===== 方向 =====
-        int action = ((Canvas) game).getGameAction(keyCode);
+        int action = game.getGameAction(keyCode);
 
         // 上 / 下切换词条
         if (action == Canvas.UP) {
