@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class CharacterSprite extends AnimatedSprite {
 	public AnimatedSprite parentSprite;
-	public boolean attackEnemies;
-	public boolean attackAllies;
+	public boolean attackGround;
+	public boolean attackFlying;
 	public boolean autoFire;
 	public boolean burstMode;
 	public static int baseRate = 0;
 	public static int baseAttack = 0;
-	public static int baseDefense = 0;
+	public static int baseRange = 0;
 	private int rateBonus;
 	public int attackBonus;
-	public int defenseBonus;
+	public int rangeBonus;
 	public int skillLevel;
 	public String[] names;
 	private boolean hasTarget = false;
@@ -26,7 +26,7 @@ public final class CharacterSprite extends AnimatedSprite {
 	private int chargeCounter;
 	private AnimatedSprite hitSprite;
 	private String hitText;
-	private ProgressBar bubble;
+	private ProgressBar buildBar;
 	public String label = "";
 	public String description;
 	private int[] restFrames;
@@ -68,8 +68,8 @@ public final class CharacterSprite extends AnimatedSprite {
 		this.effectSprite = effectSprite;
 		this.effectSprite.setFrameSequence(effectFrames, 4, 0);
 		this.castFrames = castFrames;
-		this.bubble = new ProgressBar(new int[] {255, 255, 255}, new int[3], new int[] {248, 210, 30}, this.frameWidth, 3, this.castFrames);
-		this.bubble.setValue(this.bubble.maxValue - this.castFrames);
+		this.buildBar = new ProgressBar(new int[] {255, 255, 255}, new int[3], new int[] {248, 210, 30}, this.frameWidth, 3, this.castFrames);
+		this.buildBar.setValue(this.buildBar.maxValue - this.castFrames);
 	}
 
 	/**
@@ -92,13 +92,13 @@ public final class CharacterSprite extends AnimatedSprite {
 	 */
 	public final void setRateBonus(int rateBonus) {
 		this.rateBonus = rateBonus;
-		this.chargeCounter = this.advance();
+		this.chargeCounter = this.getRate();
 	}
 
 	/**
 	 * The rate is capped at 10. hitTarget subtracts it from 10 to get its threshold.
 	 */
-	public final int advance() {
+	public final int getRate() {
 		return baseRate + this.rateBonus > 10 ? 10 : baseRate + this.rateBonus;
 	}
 
@@ -106,8 +106,8 @@ public final class CharacterSprite extends AnimatedSprite {
 		return baseAttack + this.attackBonus;
 	}
 
-	public final int getDefense() {
-		return baseDefense + this.defenseBonus;
+	public final int getRange() {
+		return baseRange + this.rangeBonus;
 	}
 
 	public final boolean isCasting() {
@@ -126,7 +126,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		for(int i = 0; i < enemies.length; ++i) {
 			Enemy enemy = enemies[i];
 			if(enemies[i] != null && this.inRange(enemy) && this.canTarget(enemy) && this.burstMode && enemy.hasEntries) {
-				enemy.advance();
+				enemy.clearEntries();
 			}
 		}
 
@@ -142,7 +142,7 @@ public final class CharacterSprite extends AnimatedSprite {
 			for(int i = 0; i < enemies.length; ++i) {
 				Enemy enemy = enemies[i];
 				if(enemies[i] != null && this.inRange(enemy) && this.canTarget(enemy) && this.burstMode && enemy.hasEntries) {
-					enemy.advance();
+					enemy.clearEntries();
 				}
 			}
 
@@ -206,14 +206,14 @@ public final class CharacterSprite extends AnimatedSprite {
 	}
 
 	/**
-	 * The radius is getDefense(). Four points inset 3 pixels from the enemy's corners are tested,
+	 * The radius is getRange(). Four points inset 3 pixels from the enemy's corners are tested,
 	 * and any one strictly inside the radius counts. Out-of-bounds enemies never count.
 	 */
 	private boolean inRange(Enemy enemy) {
 		if(!enemy.isInBounds()) {
 			return false;
 		} else {
-			return MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + enemy.frameHeight - 3) < this.getDefense();
+			return MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + 3) < this.getRange() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + 3) < this.getRange() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + 3, enemy.posY + enemy.frameHeight - 3) < this.getRange() || MathUtil.distance(this.getCenterX(), this.getCenterY(), enemy.posX + enemy.frameWidth - 3, enemy.posY + enemy.frameHeight - 3) < this.getRange();
 		}
 	}
 
@@ -223,7 +223,7 @@ public final class CharacterSprite extends AnimatedSprite {
 	 */
 	private void hitTarget(Enemy enemy) {
 		++this.chargeCounter;
-		if(this.chargeCounter > 10 - this.advance()) {
+		if(this.chargeCounter > 10 - this.getRate()) {
 			if(this.autoFire) {
 				int targetCenterX = enemy.getCenterX();
 				int targetCenterY = enemy.getCenterY();
@@ -280,10 +280,10 @@ public final class CharacterSprite extends AnimatedSprite {
 	}
 
 	/**
-	 * Active enemies need attackEnemies, and inactive ones need attackAllies.
+	 * Ground enemies need attackGround, and flying ones need attackFlying.
 	 */
 	private boolean canTarget(Enemy enemy) {
-		return enemy.active && this.attackEnemies || !enemy.active && this.attackAllies;
+		return enemy.ground && this.attackGround || !enemy.ground && this.attackFlying;
 	}
 
 	/**
@@ -293,9 +293,9 @@ public final class CharacterSprite extends AnimatedSprite {
 	public final void paint(int cameraX, int cameraY, Graphics g) {
 		if(this.castFrames > 0) {
 			this.effectSprite.paint(cameraX, cameraY, g);
-			this.bubble.setValue(this.bubble.maxValue - this.castFrames);
-			this.bubble.setPosition(this.posX - cameraX, this.posY + this.frameHeight - cameraY);
-			this.bubble.paint(g);
+			this.buildBar.setValue(this.buildBar.maxValue - this.castFrames);
+			this.buildBar.setPosition(this.posX - cameraX, this.posY + this.frameHeight - cameraY);
+			this.buildBar.paint(g);
 		} else {
 			if(this.parentSprite != null) {
 				this.parentSprite.paint(cameraX, cameraY, g);

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
  * at stateCenter.
  */
 public final class DirectionPad {
-	public static int stateLeft = 1;
-	public static int stateRight = 2;
-	public static int stateUp = 3;
-	public static int stateDown = 4;
+	public static int stateUp = 1;
+	public static int stateDown = 2;
+	public static int stateLeft = 3;
+	public static int stateRight = 4;
 	public static int stateCenter = 5;
 	private Image image;
 	public int spacingX;
@@ -57,19 +57,19 @@ public final class DirectionPad {
 		this.rightPad.setPosition(this.posX + this.spacingX + 1, this.posY);
 	}
 
-	public final void setLeftLevel(int level) {
+	public final void setUpLevel(int level) {
 		this.upPad.setFrame(level);
 	}
 
-	public final void setRightLevel(int level) {
+	public final void setDownLevel(int level) {
 		this.downPad.setFrame(level);
 	}
 
-	public final void setUpLevel(int level) {
+	public final void setLeftLevel(int level) {
 		this.leftPad.setFrame(level);
 	}
 
-	public final void setDownLevel(int level) {
+	public final void setRightLevel(int level) {
 		this.rightPad.setFrame(level);
 	}
 
@@ -79,32 +79,8 @@ public final class DirectionPad {
 
 	/**
 	 * From the opposite side, focus returns to center. From center or a perpendicular side, it
-	 * jumps left. If already left, it stays. The other move methods follow the same rule.
+	 * jumps up. If already up, it stays. The other move methods follow the same rule.
 	 */
-	public final void moveLeft() {
-		
-		// Directional focus movement; center acts as a reference point
-		if(this.state == stateRight) {
-			this.state = stateCenter;
-		} else if(this.state == stateCenter || this.state == stateUp || this.state == stateDown) {
-			this.state = stateLeft;
-		}
-	}
-
-	/**
-	 * With dualEnabled false, focus never enters stateRight, which matches paint skipping that
-	 * pad. Leaving stateLeft for center still works.
-	 */
-	public final void moveRight() {
-		
-		// Directional focus movement; center acts as a reference point
-		if(this.state == stateLeft) {
-			this.state = stateCenter;
-		} else if((this.state == stateCenter || this.state == stateUp || this.state == stateDown) && this.dualEnabled) {
-			this.state = stateRight;
-		}
-	}
-
 	public final void moveUp() {
 		
 		// Directional focus movement; center acts as a reference point
@@ -115,13 +91,37 @@ public final class DirectionPad {
 		}
 	}
 
+	/**
+	 * With dualEnabled false, focus never enters stateDown, which matches paint skipping that
+	 * pad. Leaving stateUp for center still works.
+	 */
 	public final void moveDown() {
 		
 		// Directional focus movement; center acts as a reference point
 		if(this.state == stateUp) {
 			this.state = stateCenter;
-		} else if(this.state == stateCenter || this.state == stateLeft || this.state == stateRight) {
+		} else if((this.state == stateCenter || this.state == stateLeft || this.state == stateRight) && this.dualEnabled) {
 			this.state = stateDown;
+		}
+	}
+
+	public final void moveLeft() {
+		
+		// Directional focus movement; center acts as a reference point
+		if(this.state == stateRight) {
+			this.state = stateCenter;
+		} else if(this.state == stateCenter || this.state == stateUp || this.state == stateDown) {
+			this.state = stateLeft;
+		}
+	}
+
+	public final void moveRight() {
+		
+		// Directional focus movement; center acts as a reference point
+		if(this.state == stateLeft) {
+			this.state = stateCenter;
+		} else if(this.state == stateCenter || this.state == stateUp || this.state == stateDown) {
+			this.state = stateRight;
 		}
 	}
 
@@ -133,13 +133,13 @@ public final class DirectionPad {
 		int originX = 0;
 		int originY = 0;
 		g.setClip(0, 0, 176, 208);
-		this.drawPad(stateLeft, this.upPad, g);
+		this.drawPad(stateUp, this.upPad, g);
 		if(this.dualEnabled) {
-			this.drawPad(stateRight, this.downPad, g);
+			this.drawPad(stateDown, this.downPad, g);
 		}
 
-		this.drawPad(stateUp, this.leftPad, g);
-		this.drawPad(stateDown, this.rightPad, g);
+		this.drawPad(stateLeft, this.leftPad, g);
+		this.drawPad(stateRight, this.rightPad, g);
 		this.drawPad(stateCenter, this.centerPad, g);
 		this.centerPad.paint(originX, originY, g);
 		this.upPad.paint(originX, originY, g);

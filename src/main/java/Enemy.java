@@ -7,9 +7,9 @@ public final class Enemy extends AnimatedSprite {
 
     private TileMap tileMap;    // referência ao mapa de tiles através do qual o inimigo se move
     private int[][] animations; // referência às seqüências de frames da animação
-    public TileMap target;    // mapa usado para verificar os limites da área
+    public TileMap boundsMap;    // mapa usado para verificar os limites da área
     private byte[][] collisionMap;  // referência ao mapa de colisões
-    public boolean active;            // informa se objeto está em execução
+    public boolean ground;            // true on the ground, false flying
     public boolean dead = false;
     public boolean hasEntries = false;
     public int health;
@@ -24,8 +24,8 @@ public final class Enemy extends AnimatedSprite {
     private AnimatedSprite overlay;
     private int total = 0;
     private Hashtable entries;
-    private ProgressBar popup;
-    private int popupTimer = 0;
+    private ProgressBar healthBar;
+    private int healthBarTimer = 0;
 
     /**
      * Constructor
@@ -87,7 +87,7 @@ public final class Enemy extends AnimatedSprite {
         hasEntries = false;
     }
 
-    public final void advance() {
+    public final void clearEntries() {
         entries.clear();
         total = 0;
         remaining = capacity - total;
@@ -102,9 +102,9 @@ public final class Enemy extends AnimatedSprite {
     public final void setHealth(int hp) {
         this.health = hp;
         // The bar's maximum is the starting health.
-        popup = new ProgressBar(new int[]{255, 255, 255}, new int[]{0, 0, 0},
+        healthBar = new ProgressBar(new int[]{255, 255, 255}, new int[]{0, 0, 0},
                 new int[]{255, 0, 0}, frameWidth, 3, this.health);
-        popup.setValue(this.health);
+        healthBar.setValue(this.health);
     }
 
     /**
@@ -114,9 +114,9 @@ public final class Enemy extends AnimatedSprite {
     public final void takeDamage(int dmg) {
         if (!dead) {
             health -= dmg;
-            popup.setValue(health);
+            healthBar.setValue(health);
             // The bar stays visible for 50 paint calls.
-            popupTimer = 50;
+            healthBarTimer = 50;
             body.setFrameSequence(bodyFrames, 1, 1);
             if (health < 0) {
                 dead = true;
@@ -196,10 +196,10 @@ public final class Enemy extends AnimatedSprite {
     }
 
     /**
-     * Checks against target's size, not the map the enemy moves on.
+     * Checks against boundsMap's size, not the map the enemy moves on.
      */
     public final boolean isInBounds() {
-        return this.intersects(0, 0, target.mapPixelWidth, target.mapPixelHeight);
+        return this.intersects(0, 0, boundsMap.mapPixelWidth, boundsMap.mapPixelHeight);
     }
 
     // fora do mapa ou sobre tile não nulo retorna true
@@ -313,11 +313,11 @@ public final class Enemy extends AnimatedSprite {
             body.paint(offsetX, offsetY, g);
         }
         
-        // The timer drops on every paint and keeps going below zero. The popup gets screen
+        // The timer drops on every paint and keeps going below zero. The health bar gets screen
         // coordinates (offset already subtracted), unlike the sprites above.
-        if(--popupTimer > 0 && popup != null) {
-            popup.setPosition(posX - offsetX, posY - popup.height - offsetY);
-            popup.paint(g);
+        if(--healthBarTimer > 0 && healthBar != null) {
+            healthBar.setPosition(posX - offsetX, posY - healthBar.height - offsetY);
+            healthBar.paint(g);
         }
     }
 

@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void applyUpgrades() {
 		CharacterSprite.baseRate = speedLevel;
 		CharacterSprite.baseAttack = damageLevel * 5;
-		CharacterSprite.baseDefense = rangeLevel * 5;
+		CharacterSprite.baseRange = rangeLevel * 5;
 	}
 
 	/**
@@ -733,8 +733,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				boolean flying = wave[3] != 0;
 				Enemy enemy = new Enemy(ImageLoader.loadImage(flying ? "/image/enemy/fly.png" : "/image/enemy/ground.png"),
 						30, 30, ENEMY_ANIMATIONS);
-				enemy.active = !flying;
-				enemy.target = tileMap;
+				enemy.ground = !flying;
+				enemy.boundsMap = tileMap;
 				enemy.setTileMap(tileMap);
 				enemy.setBody(new AnimatedSprite(ImageLoader.loadImage("/image/enemy/hurt.png"), 30, 30), new int[] { 0, 1 });
 				enemy.setOverlay(new AnimatedSprite(ImageLoader.loadImage("/image/enemy/ice.png"), 30, 30), new int[] { 0, 1 });
@@ -858,15 +858,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			pad = new DirectionPad(ImageLoader.loadImage("/image/UI/menu.png"), 28, 28);
 			pad.dualEnabled = false;
-			pad.setLeftLevel(PAD_UPGRADE);
-			pad.setUpLevel(PAD_SELL);
-			pad.setDownLevel(PAD_INFO);
+			pad.setUpLevel(PAD_UPGRADE);
+			pad.setLeftLevel(PAD_SELL);
+			pad.setRightLevel(PAD_INFO);
 		} else if (tileMap.canBuild(cursorColumn, cursorRow)) {
 			pad = new DirectionPad(ImageLoader.loadImage("/image/UI/menu.png"), 28, 28);
-			pad.setLeftLevel(0);
-			pad.setRightLevel(1);
-			pad.setUpLevel(2);
-			pad.setDownLevel(3);
+			pad.setUpLevel(0);
+			pad.setDownLevel(1);
+			pad.setLeftLevel(2);
+			pad.setRightLevel(3);
 		} else {
 			return;
 		}
@@ -877,8 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The pad's states are named a quarter-turn off from where layout() puts their pads, so each
-	 * key moves to the pad on its side.
+	 * Each key moves to the pad on its side.
 	 */
 	private void padKeyPressed(int keyCode) {
 		if (keyCode == rightSoftKey) {
@@ -887,16 +886,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (getGameAction(keyCode)) {
 		case UP:
-			pad.moveLeft();
-			break;
-		case DOWN:
-			pad.moveRight();
-			break;
-		case LEFT:
 			pad.moveUp();
 			break;
-		case RIGHT:
+		case DOWN:
 			pad.moveDown();
+			break;
+		case LEFT:
+			pad.moveLeft();
+			break;
+		case RIGHT:
+			pad.moveRight();
 			break;
 		case FIRE:
 			int chosen = padSide(pad.state);
@@ -911,8 +910,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gold += towerSpent[cursorRow][cursorColumn] / 2;
 			} else if (!cross && chosen == 3) {
 				CharacterSprite tower = towers[cursorRow][cursorColumn];
-				towerInfoScreen.setMessage(tower.label + "\\攻击力:" + tower.getDamage() + "\\速度:" + tower.advance()
-						+ "\\射程:" + tower.getDefense() + "\\等级:" + (tower.skillLevel + 1));
+				towerInfoScreen.setMessage(tower.label + "\\攻击力:" + tower.getDamage() + "\\速度:" + tower.getRate()
+						+ "\\射程:" + tower.getRange() + "\\等级:" + (tower.skillLevel + 1));
 				state = STATE_TOWER_INFO;
 			}
 			break;
@@ -923,16 +922,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 0 the pad above, 1 below, 2 left, 3 right, -1 the centre.
 	 */
 	private static int padSide(int padState) {
-		if (padState == DirectionPad.stateLeft) {
+		if (padState == DirectionPad.stateUp) {
 			return 0;
 		}
-		if (padState == DirectionPad.stateRight) {
+		if (padState == DirectionPad.stateDown) {
 			return 1;
 		}
-		if (padState == DirectionPad.stateUp) {
+		if (padState == DirectionPad.stateLeft) {
 			return 2;
 		}
-		return padState == DirectionPad.stateDown ? 3 : -1;
+		return padState == DirectionPad.stateRight ? 3 : -1;
 	}
 
 	/**
@@ -946,8 +945,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gold -= TOWER_PRICES[kind];
 		CharacterSprite tower = new CharacterSprite(ImageLoader.loadImage("/image/tower/tower" + kind + ".png"), 30, 20,
 				new int[] { 0, 1 }, TOWER_NAMES[kind], TOWER_NAMES[kind]);
-		tower.attackAllies = kind != 1;
-		tower.attackEnemies = kind != 0;
+		tower.attackFlying = kind != 1;
+		tower.attackGround = kind != 0;
 		tower.autoFire = kind != 1;
 		tower.burstMode = kind == 3;
 		tower.label = TOWER_NAMES[kind];
@@ -985,7 +984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void setTowerLevel(CharacterSprite tower, int kind, int level) {
 		tower.skillLevel = level;
 		tower.attackBonus = TOWER_ATTACKS[kind] * (2 + level) / 2;
-		tower.defenseBonus = TOWER_RANGES[kind] + 10 * level;
+		tower.rangeBonus = TOWER_RANGES[kind] + 10 * level;
 		tower.setRateBonus(TOWER_RATES[kind] + level);
 	}
 
@@ -1059,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				message = side == 3 ? "信息" : "返回";
 			}
 		} else if (tower != null) {
-			message = tower.label + "攻击力" + tower.getDamage() + "速度" + tower.advance();
+			message = tower.label + "攻击力" + tower.getDamage() + "速度" + tower.getRate();
 		} else {
 			message = forbidden ? "不能建造" : "确定键建造炮塔";
 		}

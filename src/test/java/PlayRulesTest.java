@@ -26,8 +26,8 @@ public class PlayRulesTest {
 		Enemy walker = Phone.spawn(0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Enemy flyer = Phone.spawn(2);
-		assertTrue(walker.active);
-		assertFalse(flyer.active);
+		assertTrue(walker.ground);
+		assertFalse(flyer.ground);
 		boolean[][] expected = { { false, true }, { true, false }, { true, true } };
 		for (int kind = 0; kind < towers.length; kind++) {
 			CharacterSprite tower = towers[kind];

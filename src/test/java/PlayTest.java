@@ -73,8 +73,8 @@ public class PlayTest {
 			CharacterSprite tower = Phone.build(kind, 4 + 3 * kind, 2);
 			assertNotNull(tower);
 			assertEquals(before - prices[kind], GameCanvas.gold);
-			assertEquals(kind != 1, tower.attackAllies);
-			assertEquals(kind != 0, tower.attackEnemies);
+			assertEquals(kind != 1, tower.attackFlying);
+			assertEquals(kind != 0, tower.attackGround);
 			assertEquals(kind == 3, tower.burstMode);
 			assertTrue(tower.isCasting());
 		}
