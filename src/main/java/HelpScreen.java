@@ -30,8 +30,8 @@ public final class HelpScreen {
     private Image thinDividerImage;   // Divider used in other modes
     private Image titleImage;         // Help title text image
     private Image textImage;          // Title text strip used in other modes
-    private Image arrowLeftImage;     // Top scroll arrow
-    private Image arrowRightImage;    // Bottom scroll arrow
+    private Image upArrowImage;       // Top scroll arrow
+    private Image downArrowImage;     // Bottom scroll arrow
     private Image backImage;          // Back button (other modes)
     private Image backAltImage;       // Back button (mode 0)
 
@@ -52,8 +52,8 @@ public final class HelpScreen {
         thinDividerImage = ImageLoader.loadImage("/image/UI/LINE.png");
         titleImage = ImageLoader.loadImage("/image/UI/text03.png");
         textImage = ImageLoader.loadImage("/image/UI/text02.png");
-        arrowLeftImage = ImageLoader.loadImage("/image/UI/jt.png");
-        arrowRightImage = ImageLoader.loadImage("/image/UI/jt2.png");
+        upArrowImage = ImageLoader.loadImage("/image/UI/jt.png");
+        downArrowImage = ImageLoader.loadImage("/image/UI/jt2.png");
         backImage = ImageLoader.loadImage("/image/UI/back.png");
         backAltImage = ImageLoader.loadImage("/image/UI/back2.png");
 
@@ -147,11 +147,11 @@ public final class HelpScreen {
             // Draw scroll indicators (top and bottom arrows)
             g.setClip((screenWidth >> 1) - 10 - 20 - 10 + 3, 20, 9, 11);
             // The clip at 120 - 10 - 20 - 10 + 3 = 83, 9 wide and 11 high, shows one window of
-            // arrowLeftImage, which is centred at 120 - 15 - 11 = 94.
-            g.drawImage(arrowLeftImage, (screenWidth >> 1) - 15 - 11, 20, Graphics.TOP | Graphics.HCENTER);
+            // upArrowImage, which is centred at 120 - 15 - 11 = 94.
+            g.drawImage(upArrowImage, (screenWidth >> 1) - 15 - 11, 20, Graphics.TOP | Graphics.HCENTER);
             // Reset before the bottom arrow so it is drawn unclipped at the panel's lower edge.
             g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
-            g.drawImage(arrowRightImage, screenWidth >> 1, 255, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(downArrowImage, screenWidth >> 1, 255, Graphics.TOP | Graphics.HCENTER);
         } else {
             // Other modes - no frame background
 

@@ -289,8 +289,8 @@ public final class RankScreen2 {
 		//绘制积分
 		g.setClip(listX, listY, listWidth, listHeight);
 		g.setColor(0xFFFFFF);
-		String zj="" + score;
-		g.drawString(zj, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
+		String scoreText="" + score;
+		g.drawString(scoreText, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
 		
 		g.setColor(0x10B4F0);
 		g.setClip(fieldX, fieldY, fieldWidth, fieldHeight);
@@ -476,8 +476,8 @@ public final class RankScreen2 {
 		//绘制积分
 		g.setClip(listX, listY, listWidth, listHeight);
 		g.setColor(0xFFFFFF);
-		String zj="" + score;
-		g.drawString(zj, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
+		String scoreText="" + score;
+		g.drawString(scoreText, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
 		
 		g.setColor(0x10B4F0);
 		g.setClip(fieldX, fieldY, fieldWidth, fieldHeight);

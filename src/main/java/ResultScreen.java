@@ -87,28 +87,28 @@ public final class ResultScreen {
 
     }
 
-    public final void drawResult(Graphics graphics2D) {
-            graphics2D.setColor(0, 0, 0);
-            graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    public final void drawResult(Graphics graphics) {
+            graphics.setColor(0, 0, 0);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (won) {
                     // The image is centred horizontally with its top 15
                     // pixels above the screen middle.
-                    graphics2D.drawImage(this.winImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(this.winImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
             } else {
-                    graphics2D.drawImage(this.lostImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(this.lostImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (this.dialogVisible) {
-                    graphics2D.setColor(0, 0, 0);
-                    graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics2D.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.setColor(0, 0, 0);
+                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.drawImage(backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     // The 220-pixel panel is centred on the screen, starting at x 10 on a
                     // 240-pixel screen. The dialog itself sits at a fixed x of 30.
-                    GameCanvas.drawPanel(graphics2D, 220, 240, 90, 90, (GameCanvas.screenWidth - 220) >> 1, 30, bg);
-                    graphics2D.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    GameCanvas.drawPanel(graphics, 220, 240, 90, 90, (GameCanvas.screenWidth - 220) >> 1, 30, bg);
+                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     dialog.setPosition(30, (GameCanvas.screenHeight - dialog.height) / 2);
-                    this.dialog.paintHighlighted(graphics2D);
+                    this.dialog.paintHighlighted(graphics);
             }
 
     }

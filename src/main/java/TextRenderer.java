@@ -176,20 +176,20 @@ public final class TextRenderer {
      */
     public static void drawNumbers(String text, Graphics g, int x, int y) {
         int digit = 0;   // Numeric value of the current character
-        char i;          // Current character
+        char ch;         // Current character
 
         // Process each character in the input string
         for (int index = 0; index < text.length(); index++) {
             // Convert the character to its numeric value
-            i = text.charAt(index);
+            ch = text.charAt(index);
             // '/' maps to frame 10, and any other character is parsed as a decimal digit. Anything
             // outside 0-9 makes parseInt throw NumberFormatException. Character k is drawn at x +
             // k * frameWidth.
-            if (i == '/') {
+            if (ch == '/') {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(String.valueOf(i));
+                digit = Integer.parseInt(String.valueOf(ch));
             }
 
             // Draw the digit glyph at the current position
@@ -209,18 +209,18 @@ public final class TextRenderer {
      */
     public static void drawNumbers2(String text, Graphics g, int x, int y) {
         int digit = 0;   // Numeric value of the current character
-        char i;          // Current character
+        char ch;         // Current character
 
         // Process each character in the input string
         for (int index = 0; index < text.length(); index++) {
             // Convert the character to its numeric value
-            i = text.charAt(index);
+            ch = text.charAt(index);
             // Same mapping and layout as drawNumbers, drawn from number2Glyphs.
-            if (i == '/') {
+            if (ch == '/') {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(String.valueOf(i));
+                digit = Integer.parseInt(String.valueOf(ch));
             }
 
             // Draw the digit glyph at the current position
@@ -240,17 +240,17 @@ public final class TextRenderer {
      */
     public static void drawTime(String text, Graphics g, int x, int y) {
         int digit = 0;   // Numeric value of the current character
-        char i;          // Current character
+        char ch;         // Current character
 
         // Process each character in the input string
         for (int index = 0; index < text.length(); index++) {
             // Convert the character to its numeric value; '-' keeps the previous value
-            i = text.charAt(index);
+            ch = text.charAt(index);
             // A '-' draws the previous character's frame again, or frame 0 at the start of the
             // string. Any other non-digit makes parseInt throw NumberFormatException.
-            if (i != '-') {
+            if (ch != '-') {
                 // Convert numeric character to integer
-                digit = Integer.parseInt(String.valueOf(i));
+                digit = Integer.parseInt(String.valueOf(ch));
             }
 
             // Draw the digit glyph at the current position
@@ -270,19 +270,19 @@ public final class TextRenderer {
     public static void drawNa1Text(String text, Graphics g, int x, int y) {
 
         int digit = 0;   // Numeric value of the current character
-        char i;          // Current character
+        char ch;         // Current character
 
         // Process each character in the input string
         for (int index = 0; index < text.length(); index++) {
             // Convert the character to its numeric value
-            i = text.charAt(index);
+            ch = text.charAt(index);
             // '/' is frame 10 and digits 0-9 are frames 0-9. drawText passes one character at a
             // time, so each digit lands at the x it is given.
-            if (i == '/') {
+            if (ch == '/') {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(String.valueOf(i));
+                digit = Integer.parseInt(String.valueOf(ch));
             }
 
             // Draw the digit glyph at the current position
@@ -303,18 +303,18 @@ public final class TextRenderer {
     public static void drawNa2Text(String text, Graphics g, int x, int y) {
 
         int digit = 0;   // Numeric value of the current character
-        char i;          // Current character
+        char ch;         // Current character
 
         // Process each character in the input string
         for (int index = 0; index < text.length(); index++) {
             // Convert the character to its numeric value
-            i = text.charAt(index);
+            ch = text.charAt(index);
             // Same mapping as drawNa1Text, using na2Glyphs.
-            if (i == '/') {
+            if (ch == '/') {
                 digit = 10;  // Special case for slash character
             } else {
                 // Convert digit character to integer
-                digit = Integer.parseInt(String.valueOf(i));
+                digit = Integer.parseInt(String.valueOf(ch));
             }
 
             // Draw the digit glyph at the current position

@@ -68,7 +68,7 @@ public final class UpgradeScreen {
         data[2] = GameCanvas.damageLevel;
         data[3] = GameCanvas.rangeLevel;
         data[4] = GameCanvas.moneyLevel;
-        data[data.length - 1] = randomValue();
+        data[data.length - 1] = nextLevelCost();
 
         g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
         g.drawImage(backImage, GameCanvas.canvasWidth - 4, GameCanvas.canvasHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
@@ -138,7 +138,7 @@ public final class UpgradeScreen {
      * Row order differs from the cost type ids: row 0 speed uses 1, row 1 damage uses 3, row 2
      * range uses 2, and row 3 money uses 0. Returns 0 if selectedRow is outside 0..3.
      */
-    private int randomValue() {
+    private int nextLevelCost() {
         int value = 0;
         switch (selectedRow) {
             case 0:

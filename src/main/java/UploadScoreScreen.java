@@ -57,7 +57,7 @@ public final class UploadScoreScreen {
      *标题文字图片
      *由ImageLoader加载"/image/UI/text03.png"
      */
-    private Image bg2;
+    private Image titleImage;
     
     /**
      *上传按钮图片
@@ -117,7 +117,7 @@ public final class UploadScoreScreen {
             ImageLoader.loadImage("/image/UI/LINE2.png");
             bg = ImageLoader.loadImage("/image/UI/ba.png");
             backImage2 = ImageLoader.loadImage("/image/UI/back2.png");
-            bg2 = ImageLoader.loadImage("/image/UI/text03.png");
+            titleImage = ImageLoader.loadImage("/image/UI/text03.png");
             
             // 重置状态
             purchased = false;
@@ -202,7 +202,7 @@ public final class UploadScoreScreen {
             // Only a 32x13 window at (60,30) shows. With the image at x -212, the visible part is
             // columns 272 to 303 and rows 0 to 12 of text03.png.
             graphics.setClip(60, 30, 32, 13);
-            graphics.drawImage(bg2, -212, 30, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(titleImage, -212, 30, Graphics.TOP | Graphics.LEFT);
             
 
             int xStart = 60; // 名称绘制起始X坐标
@@ -220,7 +220,7 @@ public final class UploadScoreScreen {
             graphics.setClip(150, 30, 32, 13);
             // This uses the same columns 272 to 303 as the name title. Drawing at y 17 shows rows
             // 13 to 25 of text03.png at (150,30).
-            graphics.drawImage(bg2, -122, 17, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(titleImage, -122, 17, Graphics.TOP | Graphics.LEFT);
             
             int xPos = 150; // 分数绘制起始X坐标
             yPos = 30 + (font.getHeight() + 2); // 重新计算初始Y坐标
