@@ -23,15 +23,15 @@ public final class RankScreen2 {
 	private static int fieldWidth;
 	private static int fieldHeight;
 	
-	private static int listX=7;
-	private static int listY;
-	private static int listWidth;
-	private static int listHeight;
+	private static int scoreX=7;
+	private static int scoreY;
+	private static int scoreWidth;
+	private static int scoreHeight;
 	
-	private static int nameX=7;
-	private static int nameY;
-	private static int nameWidth;
-	private static int nameHeight;
+	private static int phoneX=7;
+	private static int phoneY;
+	private static int phoneWidth;
+	private static int phoneHeight;
 	
 	//页面布局数据
 	public static int headerBottom;
@@ -148,8 +148,8 @@ public final class RankScreen2 {
 		fieldWidth=screenWidth-2*fieldX;
 		fieldHeight=lineHeight +4;
 		
-		listWidth=fieldWidth;
-		listHeight=fieldHeight;
+		scoreWidth=fieldWidth;
+		scoreHeight=fieldHeight;
 	}
 
 	/**
@@ -175,8 +175,8 @@ public final class RankScreen2 {
 		serverRanks.removeAllElements();
 
 		lineHeight = font.getHeight();
-		// The upload panel has four lines: title, score, name and phone number. nameWidth and
-		// nameHeight are set only here, so upload mode must be entered through this method.
+		// The upload panel has four lines: title, score, name and phone number. phoneWidth and
+		// phoneHeight are set only here, so upload mode must be entered through this method.
 		panelHeight = lineHeight*4 + 22;
 		panelY = (screenHeight - panelHeight) / 2;
 		panelWidth = screenWidth - 2 * panelX;
@@ -184,11 +184,11 @@ public final class RankScreen2 {
 		fieldWidth = screenWidth - 2 * fieldX;
 		fieldHeight = lineHeight + 2;
 
-		listWidth = fieldWidth;
-		listHeight = fieldHeight;
+		scoreWidth = fieldWidth;
+		scoreHeight = fieldHeight;
 
-		nameWidth = screenWidth - 2 * nameX;
-		nameHeight = lineHeight + 2;
+		phoneWidth = screenWidth - 2 * phoneX;
+		phoneHeight = lineHeight + 2;
 		// Upload mode reads the best local entry, so this must be reached only with at least one
 		// row; both menu paths check for that first. Row layout is {rank, name, score}.
 		String[] currentRow=(String[])localRanks.elementAt(0);
@@ -267,13 +267,13 @@ public final class RankScreen2 {
 		g.setColor(0xFF8900);
 		g.drawRect(panelX, panelY, panelWidth, lineHeight + 4);
 		//绘制积分绘制区域
-		listY=panelY+lineHeight+6;
+		scoreY=panelY+lineHeight+6;
 		g.setColor(0x10BDE1);
-		g.fillRect(listX, listY, listWidth, listHeight);
+		g.fillRect(scoreX, scoreY, scoreWidth, scoreHeight);
 		g.setColor(0x0793B8);
-		g.drawRect(listX, listY, listWidth, listHeight);
+		g.drawRect(scoreX, scoreY, scoreWidth, scoreHeight);
 		//绘制姓名绘制区域
-		fieldY=listY+listHeight+2;
+		fieldY=scoreY+scoreHeight+2;
 		g.setColor(0xF0F0F0);
 		g.fillRect(fieldX, fieldY, fieldWidth, fieldHeight);
 		g.setColor(0xA5D8E3);
@@ -287,28 +287,28 @@ public final class RankScreen2 {
 		g.drawString(title, screenWidth/2,panelY+2, Graphics.HCENTER |Graphics.TOP);
 
 		//绘制积分
-		g.setClip(listX, listY, listWidth, listHeight);
+		g.setClip(scoreX, scoreY, scoreWidth, scoreHeight);
 		g.setColor(0xFFFFFF);
 		String scoreText="" + score;
-		g.drawString(scoreText, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
+		g.drawString(scoreText, screenWidth/2,scoreY+2, Graphics.HCENTER |Graphics.TOP);
 		
 		g.setColor(0x10B4F0);
 		g.setClip(fieldX, fieldY, fieldWidth, fieldHeight);
 		g.drawString(userName, screenWidth / 2, fieldY + 2, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		//绘制手机号区域
-		nameY=fieldY+fieldHeight+3;
+		phoneY=fieldY+fieldHeight+3;
 		g.setColor(0xF0F0F0);
-		g.fillRect(nameX, nameY, nameWidth,nameHeight);
+		g.fillRect(phoneX, phoneY, phoneWidth,phoneHeight);
 		g.setColor(0xA5D8E3);
-		g.drawRect(nameX, nameY, nameWidth, nameHeight);
+		g.drawRect(phoneX, phoneY, phoneWidth, phoneHeight);
 		g.setColor(0x10B4F0);
-		g.setClip(nameX, nameY, nameWidth,	nameHeight);
+		g.setClip(phoneX, phoneY, phoneWidth,	phoneHeight);
 		if(phoneNumber.trim().equals("")){
 			String str="按5键输入手机号";
-			g.drawString(str, screenWidth/2,nameY+2, Graphics.HCENTER |Graphics.TOP);
+			g.drawString(str, screenWidth/2,phoneY+2, Graphics.HCENTER |Graphics.TOP);
 		}else{
-			g.drawString(phoneNumber, screenWidth/2,nameY+2, Graphics.HCENTER |Graphics.TOP);
+			g.drawString(phoneNumber, screenWidth/2,phoneY+2, Graphics.HCENTER |Graphics.TOP);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// blinkTick alternates parity every frame, so the focus border switches between two
@@ -319,12 +319,12 @@ public final class RankScreen2 {
 		}else{
 			g.setColor(0x299AB0);
 		}
-		g.drawRect(nameX-2, nameY-2, nameWidth+4, nameHeight+4);
+		g.drawRect(phoneX-2, phoneY-2, phoneWidth+4, phoneHeight+4);
 
 		
 		// The confirm key or a tap on the phone box opens the input form. showForm(false) is used
 		// for the phone number, showForm(true) for the name.
-		if((keyStates&0x40)!=0||inside(touchX,touchY,nameX,nameY,nameWidth,nameHeight)){
+		if((keyStates&0x40)!=0||inside(touchX,touchY,phoneX,phoneY,phoneWidth,phoneHeight)){
 			inputForm.showForm(false);
 			return;
 		}
@@ -454,13 +454,13 @@ public final class RankScreen2 {
 		g.setColor(0xFF8900);
 		g.drawRect(panelX, panelY, panelWidth, lineHeight + 4);
 		//绘制积分绘制区域
-		listY=panelY+lineHeight+4+4;
+		scoreY=panelY+lineHeight+4+4;
 		g.setColor(0x10BDE1);
-		g.fillRect(listX, listY, listWidth, listHeight);
+		g.fillRect(scoreX, scoreY, scoreWidth, scoreHeight);
 		g.setColor(0x0793B8);
-		g.drawRect(listX, listY, listWidth, listHeight);
+		g.drawRect(scoreX, scoreY, scoreWidth, scoreHeight);
 		//绘制姓名绘制区域
-		fieldY=listY+listHeight+2+2+2;
+		fieldY=scoreY+scoreHeight+2+2+2;
 		g.setColor(0xF0F0F0);
 		g.fillRect(fieldX, fieldY, fieldWidth, fieldHeight);
 		g.setColor(0xA5D8E3);
@@ -474,10 +474,10 @@ public final class RankScreen2 {
 		g.drawString(title, screenWidth/2,panelY+2, Graphics.HCENTER |Graphics.TOP);
 
 		//绘制积分
-		g.setClip(listX, listY, listWidth, listHeight);
+		g.setClip(scoreX, scoreY, scoreWidth, scoreHeight);
 		g.setColor(0xFFFFFF);
 		String scoreText="" + score;
-		g.drawString(scoreText, screenWidth/2,listY+2, Graphics.HCENTER |Graphics.TOP);
+		g.drawString(scoreText, screenWidth/2,scoreY+2, Graphics.HCENTER |Graphics.TOP);
 		
 		g.setColor(0x10B4F0);
 		g.setClip(fieldX, fieldY, fieldWidth, fieldHeight);
