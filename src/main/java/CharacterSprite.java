@@ -46,8 +46,8 @@ public final class CharacterSprite extends AnimatedSprite {
 		this.description = hitDesc;
 	}
 
-	public final void attachTo(AnimatedSprite hitSprite, int[] attackFrames, int[] restFrames) {
-		this.parentSprite = hitSprite;
+	public final void attachTo(AnimatedSprite parentSprite, int[] attackFrames, int[] restFrames) {
+		this.parentSprite = parentSprite;
 		this.readyFrames = attackFrames;
 		this.parentSprite.setFrameSequence(this.readyFrames, 2, 0);
 		this.restFrames = restFrames;
