@@ -71,7 +71,7 @@ public final class AboutScreen {
     };
 
     // 背景图
-    private Image fm;
+    private Image frameImage;
 
     //   线
     private Image lineImage;
@@ -94,7 +94,7 @@ public final class AboutScreen {
     // 构造函数
     public AboutScreen(GameCanvas currentGame) {
         game = currentGame;
-        fm = ImageLoader.loadImage("/image/UI/fm.png");
+        frameImage = ImageLoader.loadImage("/image/UI/fm.png");
         lineImage = ImageLoader.loadImage("/image/UI/LINE2.png");
         panelImage = ImageLoader.loadImage("/image/UI/ba.png");
         titleImage = ImageLoader.loadImage("/image/UI/text03.png");
@@ -111,7 +111,7 @@ public final class AboutScreen {
         // Each draw below sets its own clip first, because the previous draw may have left a
         // narrower clip.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        graphics.drawImage(fm, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(backImage, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 12, Graphics.BOTTOM | Graphics.RIGHT);
         GameCanvas.drawPanel(graphics, backgroundWidth, 180, 60, 60, 0, 0, panelImage);

@@ -11,7 +11,7 @@ public final class HelpScreen {
     private GameCanvas canvas;
 
     // Help text content display
-    private TextBox menu;
+    private TextBox dialog;
 
     // Standard screen dimensions
     public int screenWidth = 240;
@@ -58,10 +58,10 @@ public final class HelpScreen {
         backAltImage = ImageLoader.loadImage("/image/UI/back2.png");
 
         // Initialize text box for help content
-        menu = new TextBox();
-        menu.visible = false;
-        menu.width = 179;
-        menu.setLineCount(7);
+        dialog = new TextBox();
+        dialog.visible = false;
+        dialog.width = 179;
+        dialog.setLineCount(7);
 
         // Create help content with game instructions and controls
         StringBuffer helpText = new StringBuffer();
@@ -88,7 +88,7 @@ public final class HelpScreen {
 
         // The whole help text is handed to the text box once, here. paint only positions and draws
         // it.
-        menu.setText(helpText.toString());
+        dialog.setText(helpText.toString());
     }
 
     /**
@@ -106,8 +106,8 @@ public final class HelpScreen {
         // draw below.
         g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
 
-        // Only mode 0 draws the frame background and uses menu.paint. Every other mode value takes
-        // the second branch, which uses menu.paintHighlighted.
+        // Only mode 0 draws the frame background and uses dialog.paint. Every other mode value
+        // takes the second branch, which uses dialog.paintHighlighted.
         if (GameCanvas.mode == 0) {
             // Mode 0 - with the frame background
 
@@ -122,10 +122,10 @@ public final class HelpScreen {
             drawNineSlice(g, 220, 260, 60, 60, screenWidth - 220 >> 1, 10, panelImage);
 
             // Draw help content
-            menu.setPosition(30, 40);
+            dialog.setPosition(30, 40);
             // The text is painted after the panel so it sits on top of it. The title, dividers and
             // arrows follow and draw over both.
-            menu.paint(g);
+            dialog.paint(g);
 
             // Draw help title text
             g.setClip((screenWidth >> 1) - 25, 20, 49, 13);
@@ -165,10 +165,10 @@ public final class HelpScreen {
             drawNineSlice(g, 220, 240, 90, 90, screenWidth - 220 >> 1, 10, panelAltImage);
 
             // Draw help content
-            menu.setPosition(30, 40);
+            dialog.setPosition(30, 40);
             // Other modes draw the text with paintHighlighted instead of paint, at the same
             // position as mode 0.
-            menu.paintHighlighted(g);
+            dialog.paintHighlighted(g);
 
             // Draw title with alternate position
             g.setClip((screenWidth >> 1) - 20 - 10, 20, 10, 13);
@@ -227,10 +227,10 @@ public final class HelpScreen {
         // action the device maps to the same code.
         if (gameAction == Canvas.DOWN) {
             // Scroll down through content
-            menu.scrollDown();
+            dialog.scrollDown();
         } else if (gameAction == Canvas.UP) {
             // Scroll up through content
-            menu.scrollUp();
+            dialog.scrollUp();
         } else if (gameAction == Canvas.FIRE) {
             // Fire key leaves help without resetting the mode
             TextBox.scrollOffset = 0;  // Reset scroll position

@@ -6,20 +6,20 @@ public final class RankScreen {
 	private GameCanvas game;
 	private Image backImage;
 	private Image bgImage;
-	private TextBox menu;
+	private TextBox dialog;
 
 	public RankScreen(GameCanvas game) {
 		this.game = game;
 		this.bgImage = ImageLoader.loadImage("/image/UI/ba2.png");
 		this.backImage = ImageLoader.loadImage("/image/UI/back.png");
-		this.menu = new TextBox();
-		this.menu.visible = false;
-		this.menu.width = 169;
-		this.menu.setLineCount(6);
+		this.dialog = new TextBox();
+		this.dialog.visible = false;
+		this.dialog.width = 169;
+		this.dialog.setLineCount(6);
 	}
 
 	public final void setMessage(String text) {
-		this.menu.setText(text);
+		this.dialog.setText(text);
 	}
 
 	public final void paint(Graphics g) {
@@ -28,8 +28,8 @@ public final class RankScreen {
 		// The panel is centered horizontally; a 240-wide screen gives x 10.
 		GameCanvas.drawPanel(g, 220, 210, 90, 90, (GameCanvas.screenWidth - 220) >> 1, 30, this.bgImage);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		this.menu.setPosition(30, (GameCanvas.screenHeight - this.menu.height) / 2);
-		this.menu.paintHighlighted(g);
+		this.dialog.setPosition(30, (GameCanvas.screenHeight - this.dialog.height) / 2);
+		this.dialog.paintHighlighted(g);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.drawImage(this.backImage, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	}
@@ -45,9 +45,9 @@ public final class RankScreen {
 		} else {
 			int gameAction = this.game.getGameAction(keyCode);
 			if(gameAction == Canvas.DOWN) {
-				this.menu.scrollDown();
+				this.dialog.scrollDown();
 			} else if(gameAction == Canvas.UP) {
-				this.menu.scrollUp();
+				this.dialog.scrollUp();
 			} else if(gameAction == Canvas.FIRE) {
 				GameCanvas.state = GameCanvas.STATE_PLAY;
 			}
