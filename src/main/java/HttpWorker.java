@@ -158,7 +158,7 @@ public final class HttpWorker extends Thread {
 		String queryPath = null;
 		switch(this.operation) {
 		case 0:
-			queryPath = basePath + "?type=upload" + "&realname=" + RankScreen2.userName + "&gameid=" + RankScreen2.storeName + "&cmode=" + RankScreen2.appId + "&integral=" + RankScreen2.score + "&pagesize=" + RankScreen2.rowsPerPage + "&proid=" + RankScreen2.serverUrl + "&mobile=" + RankScreen2.phoneNumber;
+			queryPath = basePath + "?type=upload" + "&realname=" + RankScreen2.userName + "&gameid=" + RankScreen2.storeName + "&cmode=" + RankScreen2.appId + "&integral=" + RankScreen2.score + "&pagesize=" + RankScreen2.rowsPerPage + "&proid=" + RankScreen2.productId + "&mobile=" + RankScreen2.phoneNumber;
 			break;
 		case 1:
 			queryPath = basePath + "?type=query" + "&gameid=" + RankScreen2.storeName + "&pagesize=" + RankScreen2.rowsPerPage + "&page=" + RankScreen2.page + "&mobile=" + RankScreen2.phoneNumber;

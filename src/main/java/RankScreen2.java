@@ -57,7 +57,7 @@ public final class RankScreen2 {
 	public static byte errorCode=0;
 	public static byte mode=0;
 	public static byte savedMode=0;
-	public static String serverUrl;
+	public static String productId;
 	public static String appId;
 	public static String storeName;
 	public static String userName="";
@@ -84,8 +84,8 @@ public final class RankScreen2 {
 	 * read these fields.
 	 */
 	public static void start(int score, String appId, String storeName,
-			String serverUrl) {
-		RankScreen2.serverUrl = serverUrl;
+			String productId) {
+		RankScreen2.productId = productId;
 		RankScreen2.storeName = storeName;
 		RankScreen2.appId = appId;
 		RankScreen2.score = score;
